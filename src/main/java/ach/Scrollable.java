@@ -1,0 +1,6 @@
+package ach;
+
+public interface Scrollable {
+
+	public void scrollAbs(int dX, int dY);
+}

@@ -1,0 +1,7 @@
+package app.vectorGraphics;
+
+public interface AnnotationSaver {
+
+	public void saveAnnotations();
+
+}

@@ -1,0 +1,6 @@
+package image.tiff;
+
+class IfdEntry {
+	public short tag, type;
+	public int count,valueOffset;
+}

@@ -1,0 +1,7 @@
+package image.tiff;
+
+import java.io.IOException;
+
+interface Transition {
+	void execute() throws IOException;
+}
