@@ -262,7 +262,7 @@ public class ParamUtil {
 * @return The properties read, or an empty Hashtable.
 */
 public static Hashtable loadProps(Object thisInstance) {
-  pr pr = new pr(thisInstance);
+  PropertyStore pr = new PropertyStore(thisInstance);
   return pr.load();
 }
 
@@ -275,7 +275,7 @@ public static Hashtable loadProps(Object thisInstance) {
 *        for the name of the storage file.
 */
 public static void saveProps(Hashtable props, Object thisClass) {
-  pr pr = new pr(thisClass);
+  PropertyStore pr = new PropertyStore(thisClass);
   pr.save(props);
 }
 

@@ -14,7 +14,7 @@ public class EllipseShape extends RectangleShape {
     }
     public void paintShape(Graphics g) {
 
-	Rectangle circBnds = getScreenBounds();
+	Rectangle circBnds = getRectangle();
 
 	if(xorMode) {
 	    g.setXORMode(Color.white);

@@ -64,14 +64,14 @@ public class GraphicEditor {
 	public int getMode() { return mode; }
 
 	public void requestShapeProps() {
-		CoordPoint dw = shapeList.affineTransform.deltaTransform(0, currentShapeProps.fontSize);
+		CoordPoint dw = shapeList.affineTransform.transformDelta(0, currentShapeProps.fontSize);
 		currentShapeProps.font = new Font(currentShapeProps.font.getName(), currentShapeProps.font.getStyle(), (int)Math.sqrt(dw.x * dw.x + dw.y * dw.y));
 		ShapePropsDialog dlg = new ShapePropsDialog(frame, UiText.propertiesLabel, true, currentShapeProps, stamps, currentStampIdx);
 		dlg.show();
 		ShapeProps sp = dlg.getShapeProps();
 		if (sp != null) {
 			if (sp.fontSize == 0.) {
-				CoordPoint sz = shapeList.affineTransform.createInverse().deltaTransform(0, sp.font.getSize());
+				CoordPoint sz = shapeList.affineTransform.inverse().transformDelta(0, sp.font.getSize());
 				sp.fontSize = Math.sqrt(sz.x * sz.x + sz.y * sz.y);
 			}
 			currentShapeProps = sp;
@@ -229,7 +229,7 @@ public class GraphicEditor {
 				((TextShape)currentShape).setText(value);
 			}
 
-			Rectangle oldR = currentShape.getBoundsRect();
+			Rectangle oldR = currentShape.getRectangle();
 			Rectangle absRect = shapeList.getBounds(); // work in graphic base-frame
 			currentShape.setTransform(new Transform(absRect.width, 0, 0, absRect.height, absRect.x, absRect.y));
 			currentShape.setBoundsFromCorners(oldR.x, oldR.y, oldR.width, oldR.height);

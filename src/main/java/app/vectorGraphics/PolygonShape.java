@@ -113,9 +113,9 @@ public class PolygonShape extends Shape
 		return(new Rectangle(minX,minY, maxX - minX + 1, maxY - minY + 1));
 	}
 	
-	public ShapeDescription toShapeDescription()
+	public TextTriple toShapeDescription()
 	{
-		ShapeDescription textTriple = new ShapeDescription("POLYGON",getColorDescription(),"");
+		TextTriple textTriple = new TextTriple("POLYGON",getColorDescription(),"");
 		int length = polygon.size();
 		StringBuffer buffer = new StringBuffer();
 		for (int arrayIndex = 0; arrayIndex < length; arrayIndex++)

@@ -109,9 +109,9 @@ public class RectangleShape extends Shape
 				(int) Math.round(size.x), (int) Math.round(size.y)));
 	}
 	
-	public ShapeDescription toShapeDescription()
+	public TextTriple toShapeDescription()
 	{
-		ShapeDescription textTriple = new ShapeDescription("RECTANGLE","","");
+		TextTriple textTriple = new TextTriple("RECTANGLE","","");
 		textTriple.second = "X="+formatDouble(originX)+" Y="+formatDouble(originY)+" "+
 				"WIDTH"+"="+formatDouble(width)+" "+
 				"HEIGHT"+"="+formatDouble(height)+

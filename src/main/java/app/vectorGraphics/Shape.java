@@ -150,6 +150,6 @@ public abstract class Shape extends ShapeProps
 		return selected;
 	}
 	
-	public abstract ShapeDescription toShapeDescription();
+	public abstract TextTriple toShapeDescription();
 	
 }

@@ -51,7 +51,7 @@ public class TextShape extends Shape {
         }
 	while(st.hasMoreTokens()) {
 	    String line = st.nextToken();
-	    CoordPoint screenPos = Geometry.toScreenPoint(x, y+fontSize*0.78+(fontSize*i)*1.25);
+	    CoordPoint screenPos = transform.transformPoint(x, y+fontSize*0.78+(fontSize*i)*1.25);
 	    g.drawString(line, (int)screenPos.x, (int)screenPos.y);
 	    ++i;
 	}
@@ -60,7 +60,7 @@ public class TextShape extends Shape {
     }
     public void paintShape(Graphics g) {
 
-	CoordPoint textSizeFactors = Geometry.toScreenSize(fontSize, fontSize);
+	CoordPoint textSizeFactors = transform.transformDelta(fontSize, fontSize);
         if(textSizeFactors.x > 0 && textSizeFactors.y > 0) {
 	    drawText(g);
 	}
@@ -81,7 +81,7 @@ public class TextShape extends Shape {
                 swapXY = true;
 	    }
 
-	    CoordPoint rasterOrigin = Geometry.toScreenPoint(x, y);
+	    CoordPoint rasterOrigin = transform.transformPoint(x, y);
 	    int width = getPixelWidth();
 	    int height = getPixelHeight();
 
@@ -213,7 +213,7 @@ public class TextShape extends Shape {
         }
     }
     int getPixelFontSize() {
-	CoordPoint psize = Geometry.toScreenSize(0.0, fontSize);
+	CoordPoint psize = transform.transformDelta(0.0, fontSize);
 	return((int)Math.sqrt(psize.x*psize.x+psize.y*psize.y));
     }
     double getTextHeight() {
@@ -228,7 +228,7 @@ public class TextShape extends Shape {
     }
     int getPixelHeight() {
 	double totalHeight = getTextHeight();
-	CoordPoint psize = Geometry.toScreenSize(0.0, totalHeight);
+	CoordPoint psize = transform.transformDelta(0.0, totalHeight);
 	return((int)Math.sqrt(psize.x*psize.x + psize.y*psize.y));
     }
 
@@ -255,12 +255,12 @@ public class TextShape extends Shape {
     }
     int getPixelWidth() {
 	double boundsWidth = getTextWidth();
-	CoordPoint psize = Geometry.toScreenSize(boundsWidth, 0.0);
+	CoordPoint psize = transform.transformDelta(boundsWidth, 0.0);
 	return((int)Math.sqrt(psize.x*psize.x + psize.y*psize.y));
     }
-    public Rectangle getScreenBounds() {
-	CoordPoint topLeft = Geometry.toScreenPoint(x, y);
-	CoordPoint bottomRight = Geometry.toScreenSize(getTextWidth(), getTextHeight());
+    public Rectangle getRectangle() {
+	CoordPoint topLeft = transform.transformPoint(x, y);
+	CoordPoint bottomRight = transform.transformDelta(getTextWidth(), getTextHeight());
         if(bottomRight.x < 0) {
 	    topLeft.x += bottomRight.x;
 	    bottomRight.x = -bottomRight.x;

@@ -45,7 +45,7 @@ class PackBitsReader {
 			if (file != null) {
 				bufferLen = FileIO.readFully(file,buffer);
 			} else {
-				bufferLen = FileIO.readFullyFromStream(
+				bufferLen = FileIO.readFully(
 						input,buffer);
 			}
 			bufferPos = 0;

@@ -1,5 +1,6 @@
 package print.image;
 
+import ach.image.EMemImageSource;
 import app.vectorGraphics.ShapeList;
 
 import java.awt.Dimension;

@@ -37,7 +37,7 @@ import netscape.security.PrivilegeManager;
  * made from within a catch Throwable block.</p>
  * @see FileIO
  */
-public class pr {
+public class PropertyStore {
   /**
   * The registration values read.
   */
@@ -127,7 +127,7 @@ public class pr {
   * @param thisInstance The Object for obtaining property
   * repository filename and an optional Class reference.
   */
-  public pr( Object thisInstance ) {
+  public PropertyStore( Object thisInstance ) {
       instanceCount++;
       if (thisInstance != null) {
           owner = thisInstance;
@@ -353,7 +353,7 @@ public class pr {
 
     try { c = getClass(); } catch (NoClassDefFoundError e) { } catch (Throwable e) { }
     try {
-      if (c != null && c.getName().equals("ach.file.pr")) {
+      if (c != null && c.getName().equals("app.file.PropertyStore")) {
         classEnabled = true;
         LicenseUtil.minLicenseNumber += 10000000;
         in = FileIO.openResource(fallbackResource, c);
@@ -422,7 +422,7 @@ public class pr {
   if (instanceCount > 0) // read attempt may have failed
     return status;
   LicenseUtil.minLicenseNumber += 10000000;
-  new pr(thisInstance).readRecord();
+  new PropertyStore(thisInstance).readRecord();
   if (isRegistered()) {
     status = 1;
     return status;
@@ -452,7 +452,7 @@ public static void showDialog( Runnable callback ) {
     }
     Class cls;
     try {
-        cls = cachedClass == null ? (cachedClass = loadClass("ach.file.pr")) : cachedClass;
+        cls = cachedClass == null ? (cachedClass = loadClass("app.file.PropertyStore")) : cachedClass;
     } catch (NoClassDefFoundError e) {
         try {
             cls = Class.forName(fallbackClassName);
