@@ -1064,7 +1064,7 @@ public void keyTyped(KeyEvent e)
 	{
 		stopLoading();
 	}
-	else if(e.getKeyChar() == 'a' && (e.getModifiers() & InputEvent.CTRL_MASK) != 0)
+	else if((e.getKeyChar() == 'a' || e.getKeyChar() == 0x01) && (e.getModifiers() & InputEvent.CTRL_MASK) != 0)	// ctrl-A types 0x01
 	{
 		setSelectedAll(true);
 	}

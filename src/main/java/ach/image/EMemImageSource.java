@@ -13,7 +13,8 @@ import java.util.Vector;
 /**
 * EMemImageSource holds one decoded page in memory. Its rows stay packed
 * (1, 4 or 8 bits per pixel with a color model, or 24 bits RGB) and are
-* unpacked row by row with BitUnpacker while the image is produced.
+* unpacked row by row with BitUnpacker while the image is produced,
+* each production on a thread of its own.
 */
 public class EMemImageSource implements ImageProducer {
 
@@ -66,12 +67,18 @@ public class EMemImageSource implements ImageProducer {
 		theConsumers.removeElement(ic);
 	}
 
-	public void startProduction(ImageConsumer ic) {
+	/** produces on a thread of its own */
+	public void startProduction(final ImageConsumer ic) {
 		addConsumer(ic);
 		aborted = false;
-		Vector v = (Vector)theConsumers.clone();
-		for (int i = 0; i < v.size(); i++)
-			produce((ImageConsumer)v.elementAt(i));
+		Thread producer = new Thread() {
+			public void run() {
+				produce(ic);
+				removeConsumer(ic);
+			}
+		};
+		producer.setDaemon(true);
+		producer.start();
 	}
 
 	public void requestTopDownLeftRightResend(ImageConsumer ic) {
@@ -83,23 +90,23 @@ public class EMemImageSource implements ImageProducer {
 	}
 
 	/**
-	* unpacks row y, starting at pixel x, len pixels into brow
-	* (1, 4, 8 bits) or irow (24 bits)
+	* unpacks the first len pixels of row y into brow (1, 4, 8 bits)
+	* or irow (24 bits)
 	*/
-	void unpackRow(int y, int x, int len, byte[] brow, int[] irow) {
+	void unpackRow(int y, int len, byte[] brow, int[] irow) {
 		int start = y * rowBytes;
 		switch (bitsPerPixel) {
 			case 1:
-				BitUnpacker.unpackBits(pixels, start, x, brow, 0, len);
+				BitUnpacker.unpackBits(pixels, start, 0, brow, 0, len);
 				break;
 			case 4:
-				BitUnpacker.unpackNibbles(pixels, start, x, brow, 0, len);
+				BitUnpacker.unpackNibbles(pixels, start, 0, brow, 0, len);
 				break;
 			case 8:
-				System.arraycopy(pixels, start + x, brow, 0, len);
+				System.arraycopy(pixels, start, brow, 0, len);
 				break;
 			default:
-				BitUnpacker.rgbToInts(pixels, start + x * 3, irow, 0, len);
+				BitUnpacker.rgbToInts(pixels, start, irow, 0, len);
 		}
 	}
 
@@ -121,7 +128,7 @@ public class EMemImageSource implements ImageProducer {
 					ic.imageComplete(ImageConsumer.IMAGEABORTED);
 					return;
 				}
-				unpackRow(y, 0, w, brow, irow);
+				unpackRow(y, w, brow, irow);
 				if (bitsPerPixel == 24)
 					ic.setPixels(0, y, w, 1, model, irow, 0, w);
 				else
@@ -142,18 +149,15 @@ public class EMemImageSource implements ImageProducer {
 	*/
 	public ImageProducer extractMemImgRegion(int x, int y, int w, int h, int destW, int destH) {
 		int[] sum = new int[destW * destH * 4];
-		byte[] brow = new byte[w + 8];
-		int[] irow = new int[w];
-		int[] destX = new int[w];
+		byte[] brow = new byte[x + w + 8];
+		int[] irow = new int[x + w];
 
-		for (int i = 0; i < w; i++)
-			destX[i] = i * destW / w;
 		for (int j = 0; j < h; j++) {
 			int line = (j * destH / h) * destW;
-			unpackRow(y + j, x, w, brow, irow);
+			unpackRow(y + j, x + w, brow, irow);
 			for (int i = 0; i < w; i++) {
-				int rgb = (bitsPerPixel == 24) ? irow[i] : model.getRGB(brow[i] & 0xFF);
-				int d = (line + destX[i]) * 4;
+				int rgb = (bitsPerPixel == 24) ? irow[x + i] : model.getRGB(brow[x + i] & 0xFF);
+				int d = (line + i * destW / w) * 4;
 				sum[d] += (rgb >> 16) & 0xFF;
 				sum[d + 1] += (rgb >> 8) & 0xFF;
 				sum[d + 2] += rgb & 0xFF;

@@ -72,6 +72,6 @@ class PackBitsReader {
 			repeatValue = readBufferedByte();
 			return repeatValue;
 		}
-		return 128;
+		return decodeByte();	// 128: no operation
 	}
 }

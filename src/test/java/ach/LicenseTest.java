@@ -1,0 +1,132 @@
+package ach;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.file.PropertyStore;
+import app.image.png.PngToolkit;
+
+import java.awt.AWTException;
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Label;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.io.File;
+import java.awt.image.BufferedImage;
+
+import javax.imageio.ImageIO;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class LicenseTest
+{
+	@BeforeClass
+	public static void register() throws Exception
+	{
+		Registration.pass();
+	}
+
+	@Test
+	public void numbersAreRefused()
+	{
+		assertFalse(LicenseUtil.isValidLicense(0));
+		assertFalse(LicenseUtil.isValidLicense(-5));
+		assertFalse(LicenseUtil.isValidLicense(LicenseUtil.minLicenseNumber - 1));
+		assertFalse(LicenseUtil.isValidLicense(12345678));
+		assertFalse(PropertyStore.isRegistered());
+	}
+
+	@Test
+	public void namesAreEncodedAndDecoded()
+	{
+		String name = "Jan Kowalski, Sp. z o.o.";
+		String encoded = LicenseUtil.encodeString(name);
+		assertFalse(name.equals(encoded));
+		assertEquals(name, LicenseUtil.decodeString(encoded));
+	}
+
+	@Test
+	public void pngIsRefusedToUnregisteredUser() throws Exception
+	{
+		File png = File.createTempFile("trial", ".png");
+		png.deleteOnExit();
+		ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", png);
+		try
+		{
+			PngToolkit.getImageProducer(png.getPath());
+			throw new AssertionError("PNG decoded without registration");
+		}
+		catch (AWTException e)
+		{
+			assertEquals(UiText.trialExpiredMessage, e.getMessage());
+		}
+	}
+
+	@Test(timeout = 30000)
+	public void typedSerialNumberIsRefused() throws Exception
+	{
+		Thread dialog = new Thread()
+		{
+			public void run()
+			{
+				PropertyStore.showDialog(null);
+			}
+		};
+		dialog.start();
+		OkBox box = waitForBox(null);
+		Button register = Registration.findButton(box, UiText.registerLabel);
+		register.dispatchEvent(new ActionEvent(register, ActionEvent.ACTION_PERFORMED, ""));
+		TextField serial = (TextField)after(box, UiText.serialNumberLabel + ":");
+		serial.setText("12345678");
+		((TextField)after(box, UiText.licenseeLabel + ":")).setText("Jan Kowalski");
+
+		final OkBox registration = box;
+		new Thread()
+		{
+			public void run()
+			{
+				Registration.pressOk(registration);
+			}
+		}.start();
+		OkBox refusal = waitForBox(box);
+		assertNotNull(after(refusal, UiText.serialNumberLabel + " " + UiText.invalidLabel));
+		Registration.pressOk(refusal);
+		assertFalse(PropertyStore.isRegistered());
+		assertTrue(box.isShowing());
+		serial.setText("");	// without a number OK closes the box
+		Registration.pressOk(box);
+		dialog.join(10000);
+		assertFalse(dialog.isAlive());
+	}
+
+	static OkBox waitForBox(OkBox old) throws InterruptedException
+	{
+		OkBox box;
+		while ((box = OkBox.currentOkBox) == null || box == old || !box.isShowing())
+			Thread.sleep(100);
+		return box;
+	}
+
+	/** the component after the label with that text, or the label itself when last */
+	static Component after(Container c, String text)
+	{
+		for (int i = 0; i < c.getComponentCount(); i++)
+		{
+			Component comp = c.getComponent(i);
+			if (comp instanceof Label && ((Label)comp).getText().equals(text))
+				return (i + 1 < c.getComponentCount()) ? c.getComponent(i + 1) : comp;
+			if (comp instanceof Container)
+			{
+				Component found = after((Container)comp, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+}
