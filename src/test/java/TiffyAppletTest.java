@@ -244,9 +244,10 @@ public class TiffyAppletTest
 		java.awt.print.Paper size = new java.awt.print.Paper();
 		size.setImageableArea(0, 0, 600, 800);
 		format.setPaper(size);
-		java.awt.print.Printable printer = (java.awt.print.Printable)call(panel(), "createPrinter",
+		java.awt.print.Book book = (java.awt.print.Book)call(panel(), "createBook",
 			new Class[] {java.awt.print.PageFormat.class}, new Object[] {format});
-		assertEquals(java.awt.print.Printable.PAGE_EXISTS, printer.print(paper.getGraphics(), format, 0));
+		assertEquals(1, book.getNumberOfPages());
+		assertEquals(java.awt.print.Printable.PAGE_EXISTS, book.getPrintable(0).print(paper.getGraphics(), format, 0));
 		assertEquals(0xFF000000, paper.getRGB(10, 10));			// the page's bar
 		assertEquals(0xFFFF0000, paper.getRGB(60, 250) | 0xFF000000);	// the red outline at x = 0.1
 		assertEquals(0xFFFFFF00, paper.getRGB(250, 150) | 0xFF000000);	// the yellow fill

@@ -302,6 +302,7 @@ int i;
 		imagePanel = new ImagePanel2(imgName,imgDescription,thumbSize,null);
 		add(imagePanel);
 		imagePanel.showError(status);
+		imageUpdate(null,ERROR,0,0,0,0);	// go on with the next image
 	}
 	else
 	{

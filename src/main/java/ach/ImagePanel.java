@@ -27,6 +27,7 @@ import java.awt.Rectangle;
 import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.image.ImageProducer;
+import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterJob;
 import java.net.MalformedURLException;
@@ -355,20 +356,19 @@ public void imageProducerUpdate(ImageProducer ip,String status,ImageInfo imgInfo
 		return;
 	}
 	image = createImage(ip);
-	int width = image.getWidth(this);
-	int height = image.getHeight(this);
-	if(width > 0 && height > 0)
+	if(prepareImage(image,this))	// produced already
 	{
-		imageUpdate(image,WIDTH | HEIGHT,0,0,width,height);
+		imageUpdate(image,WIDTH | HEIGHT | ALLBITS,0,0,image.getWidth(null),image.getHeight(null));
 	}
 }
 //-------------------------------------------------
-// called from ImageObserver until the size of the page is known
+// called from ImageObserver until the page is complete;
+// an image nobody watches any more is aborted
 //-------------------------------------------------
 @Override
 public boolean imageUpdate(Image img,int infoFlag,int x,int y,int width,int height)
 {
-	if(img != image || imageSize != null)
+	if(img != image)
 	{
 		return false;
 	}
@@ -377,13 +377,12 @@ public boolean imageUpdate(Image img,int infoFlag,int x,int y,int width,int heig
 		canvas.drawError(DemoLocal.s_fileNotFoundOrError);
 		return false;
 	}
-	if((infoFlag & (WIDTH | HEIGHT)) != (WIDTH | HEIGHT))
+	if(imageSize == null && (infoFlag & (WIDTH | HEIGHT)) == (WIDTH | HEIGHT))
 	{
-		return true;
+		imageSize = new Dimension(width,height);
+		updateView();
 	}
-	imageSize = new Dimension(width,height);
-	updateView();
-	return false;
+	return (infoFlag & ALLBITS) == 0;
 }
 //-------------------------------------------------
 // Zoom and scroll
@@ -685,7 +684,7 @@ PageFormat format = job.defaultPage();
 	{
 		return;
 	}
-	job.setPrintable(createPrinter(format),format);
+	job.setPageable(createBook(format));
 	try
 	{
 		if(job.printDialog())
@@ -699,11 +698,13 @@ PageFormat format = job.defaultPage();
 	}
 }
 //-------------------------------------------------
-// the page with its annotations, fitted to the paper
+// the page with its annotations, fitted to the paper,
+// on as many sheets as the printer counts
 //-------------------------------------------------
-TiledImagePrinter createPrinter(PageFormat format)
+Book createBook(PageFormat format)
 {
 Hashtable printProps = new Hashtable();
+Book book = new Book();
 MediaTracker tracker = new MediaTracker(this);
 
 	tracker.addImage(image,0);	// the whole page first
@@ -718,7 +719,9 @@ MediaTracker tracker = new MediaTracker(this);
 	printProps.put("ROTATIONINDEX",new Integer(0));
 	Dimension printSize = NavDialog.calcFitInDim(new Dimension((int)format.getImageableWidth(),
 															   (int)format.getImageableHeight()),imageSize);
-	return new TiledImagePrinter(image,imageSize.width,imageSize.height,printSize,printProps);
+	TiledImagePrinter printer = new TiledImagePrinter(image,imageSize.width,imageSize.height,printSize,printProps);
+	book.append(printer,format,printer.countPages(format));
+	return book;
 }
 //-------------------------------------------------
 // Thumbnails

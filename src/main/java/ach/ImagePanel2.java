@@ -134,7 +134,7 @@ public boolean imageUpdate(Image img,int infoFlag,int x,int y,int width,int heig
 	{
 		finish(shown,ALLBITS,0,0,width,height);
 	}
-	return false;
+	return shown == image && !done;
 }
 //-------------------------------------------------
 }

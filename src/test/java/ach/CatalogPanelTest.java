@@ -93,18 +93,16 @@ public class CatalogPanelTest
 	@Test(timeout = 60000)
 	public void listExpandsPagesAndShowsErrors() throws Exception
 	{
-		CatalogPanel catalog = show(null, new String[] {path("doc.tif"), path("pic.gif"), path("missing.tif")});
+		CatalogPanel catalog = show(null, new String[] {path("doc.tif"), path("missing.tif"), path("pic.gif")});
 		assertEquals(5, catalog.thumbs.size());
-		String[] names = {path("doc.tif") + "[1]", path("doc.tif") + "[2]", path("doc.tif") + "[3]", path("pic.gif"), path("missing.tif")};
+		String[] names = {path("doc.tif") + "[1]", path("doc.tif") + "[2]", path("doc.tif") + "[3]", path("missing.tif"), path("pic.gif")};
 		for (int i = 0; i < 5; i++)
 			assertEquals(names[i], thumb(catalog, i).getName());
 		assertEquals(new Dimension(120, 160), thumb(catalog, 2).getImageSize());
-		assertEquals(new Dimension(90, 60), thumb(catalog, 3).getImageSize());
+		assertEquals(new Dimension(90, 60), thumb(catalog, 4).getImageSize());
 		assertNull(thumb(catalog, 0).canvas.imgComponent.errorMsg);
-		assertNull(thumb(catalog, 4).getImageSize());
-		while (thumb(catalog, 4).canvas.imgComponent.errorMsg == null)	// shown once it is added
-			Thread.sleep(100);
-		assertTrue(thumb(catalog, 4).canvas.imgComponent.errorMsg.startsWith(DemoLocal.s_fileNotFoundOrError));
+		assertNull(thumb(catalog, 3).getImageSize());
+		assertTrue(thumb(catalog, 3).canvas.imgComponent.errorMsg.startsWith(DemoLocal.s_fileNotFoundOrError));
 	}
 
 	@Test(timeout = 60000)
