@@ -35,6 +35,17 @@ import static org.junit.Assert.fail;
 public class TiffDecoderTest {
 
 	@Test
+	public void packBitsSkipsNoOperation() throws IOException {
+		// literal "abc", the no-op header 128, a run of three 'x'
+		byte[] packed = {2, 'a', 'b', 'c', (byte)0x80, (byte)0xFE, 'x'};
+		PackBitsReader reader = new PackBitsReader(null, new ByteArrayInputStream(packed));
+		String decoded = "";
+		for (int i = 0; i < 6; i++)
+			decoded += (char)reader.decodeByte();
+		assertEquals("abcxxx", decoded);
+	}
+
+	@Test
 	public void decodesBilevelCompressions() throws Exception {
 		String[] types = {null, "PackBits", "CCITT RLE", "CCITT T.4", "CCITT T.4", "CCITT T.4", "CCITT T.6"};
 		int[] t4Options = {0, 0, 0, 0, 1, 5, 0};	// 1: 2-D coding, 4: byte aligned EOLs
