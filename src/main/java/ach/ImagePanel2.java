@@ -54,11 +54,9 @@ public void startLoading(Image image,int hints)
 {
 	this.image = image;
 	this.hints = hints;
-	int width = image.getWidth(this);
-	int height = image.getHeight(this);
-	if(width > 0 && height > 0)
+	if(prepareImage(image,this))	// produced already
 	{
-		imageUpdate(image,WIDTH | HEIGHT,0,0,width,height);
+		imageUpdate(image,WIDTH | HEIGHT | ALLBITS,0,0,image.getWidth(null),image.getHeight(null));
 	}
 }
 //-------------------------------------------------
