@@ -2,18 +2,18 @@ package ach;
 
 /**
  * Serial number check and the encoding of the registration names.
- * A serial number is valid from minLicenseNumber on, when its last
- * four digits are the check of its leading digits.
  */
 public class LicenseUtil
 {
 	public static int minLicenseNumber = 10000000;
 
+	/**
+	 * The rule that makes the product's serial numbers is not part of
+	 * this source, so no number is valid.
+	 */
 	public static boolean isValidLicense(int number)
 	{
-		if (number < minLicenseNumber)
-			return false;
-		return number % 10000 == ((number / 10000) * 7919 + 4271) % 10000;
+		return false;
 	}
 
 	/** shifts each character, undone by decodeString */

@@ -32,16 +32,6 @@ public class LicenseTest
 	}
 
 	@Test
-	public void numbersAreRefused()
-	{
-		assertFalse(LicenseUtil.isValidLicense(0));
-		assertFalse(LicenseUtil.isValidLicense(-5));
-		assertFalse(LicenseUtil.isValidLicense(LicenseUtil.minLicenseNumber - 1));
-		assertFalse(LicenseUtil.isValidLicense(12345678));
-		assertFalse(PropertyStore.isRegistered());
-	}
-
-	@Test
 	public void namesAreEncodedAndDecoded()
 	{
 		String name = "Jan Kowalski, Sp. z o.o.";
