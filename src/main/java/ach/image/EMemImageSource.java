@@ -3,6 +3,7 @@ package ach.image;
 import ach.Gauge;
 import print.image.BitUnpacker;
 
+import java.awt.image.AreaAveragingScaleFilter;
 import java.awt.image.ColorModel;
 import java.awt.image.DirectColorModel;
 import java.awt.image.ImageConsumer;
@@ -117,7 +118,9 @@ public class EMemImageSource implements ImageProducer {
 		Gauge gauge = null;
 
 		ic.setDimensions(w, h);
-		ic.setColorModel(model);
+		// the smoothing filter hands on RGB pixels: with our model as its
+		// hint a restarted ImageRepresentation reads them as bytes
+		ic.setColorModel((ic instanceof AreaAveragingScaleFilter) ? ColorModel.getRGBdefault() : model);
 		ic.setHints(ImageConsumer.TOPDOWNLEFTRIGHT | ImageConsumer.COMPLETESCANLINES |
 			ImageConsumer.SINGLEPASS | ImageConsumer.SINGLEFRAME);
 		if (useProdGauge)

@@ -3,9 +3,12 @@ package ach.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.awt.Image;
 import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 import java.awt.image.ColorModel;
 import java.awt.image.ImageConsumer;
+import java.awt.image.ImageObserver;
 import java.awt.image.ImageProducer;
 import java.awt.image.IndexColorModel;
 import java.awt.image.PixelGrabber;
@@ -81,5 +84,49 @@ public class EMemImageSourceTest
 			Thread.sleep(10);
 		assertEquals(3, rowsAndStatus[0]);
 		assertEquals(ImageConsumer.IMAGEABORTED, rowsAndStatus[1]);
+	}
+
+	/**
+	* the smoothed page's ImageRepresentation loses its watcher after the
+	* first row, and is watched again: the production it restarts must draw
+	* every pixel, untouched by the one it dropped
+	*/
+	@Test
+	public void restartedSmoothProductionCompletes() throws Exception
+	{
+		int w = 16, h = 64;
+		byte[] bits = new byte[w / 8 * h];
+		for (int i = 0; i < bits.length; i++)
+			bits[i] = (byte)(i * 37);
+		EMemImageSource source = new EMemImageSource(w, h, BILEVEL, bits, 1, w);
+		Toolkit toolkit = Toolkit.getDefaultToolkit();
+		Image scaled = toolkit.createImage(source).getScaledInstance(w, h, Image.SCALE_SMOOTH);
+		final int[] flags = new int[1];
+		ImageObserver quitter = new ImageObserver()
+		{
+			public boolean imageUpdate(Image img, int info, int x, int y, int width, int height)
+			{
+				return (info & SOMEBITS) == 0;
+			}
+		};
+		ImageObserver watcher = new ImageObserver()
+		{
+			public boolean imageUpdate(Image img, int info, int x, int y, int width, int height)
+			{
+				flags[0] |= info;
+				return (info & (ALLBITS | ERROR | ABORT)) == 0;
+			}
+		};
+		toolkit.prepareImage(scaled, -1, -1, quitter);
+		while (!source.theConsumers.isEmpty())	// until the quitter drops it
+			Thread.sleep(10);
+		toolkit.prepareImage(scaled, -1, -1, watcher);
+		int done = ImageObserver.ALLBITS | ImageObserver.ABORT | ImageObserver.ERROR;
+		for (int i = 0; i < 500 && (flags[0] & done) == 0; i++)
+			Thread.sleep(10);
+		assertEquals(ImageObserver.ALLBITS, flags[0] & done);
+		BufferedImage drawn = new BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB);
+		drawn.getGraphics().drawImage(scaled, 0, 0, null);
+		assertArrayEquals(grab(source, w, h), drawn.getRGB(0, 0, w, h, null, 0, w));
 	}
 }
