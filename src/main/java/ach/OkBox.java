@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
@@ -65,7 +66,7 @@ public class OkBox extends BaseDialog {
 	// gen. purpose - button labels: OK
 	public OkBox(Frame parentFrame, String title, String text) {
 		super(parentFrame, title, true);
-		while (true) {
+		while (!EventQueue.isDispatchThread()) {
 			try { Thread.sleep(100); } catch (InterruptedException e) { }
 			if (busy==false) 
 				break;
@@ -132,7 +133,7 @@ public class OkBox extends BaseDialog {
 	// special: splash page - button labels: OK, JVM info
 	public OkBox(Frame parentFrame, String title, Image splashPic, String message, String message2, String message3) {
 		super(parentFrame, title, true);
-		while (true) {
+		while (!EventQueue.isDispatchThread()) {
 			try { Thread.sleep(100); } catch (InterruptedException e) { }
 			if (busy==false) 
 				break;
@@ -187,7 +188,7 @@ public class OkBox extends BaseDialog {
 	// special: info text with optional image and registration fields
 	public OkBox(Frame parentFrame, String title, String heading, String text, Image splashPic, Hashtable resultData, Runnable callbackObj) {
 		super(parentFrame, title, (ParamUtil.codeBase==null));
-		while (true) {
+		while (!EventQueue.isDispatchThread()) {
 			try { Thread.sleep(100); } catch (InterruptedException e) { }
 			if (busy==false) 
 				break;

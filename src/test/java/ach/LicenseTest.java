@@ -2,7 +2,6 @@ package ach;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.file.PropertyStore;
@@ -12,8 +11,10 @@ import java.awt.AWTException;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.awt.image.BufferedImage;
@@ -60,6 +61,38 @@ public class LicenseTest
 	@Test(timeout = 30000)
 	public void typedSerialNumberIsRefused() throws Exception
 	{
+		Thread dialog = showDialog();
+		OkBox box = waitForBox(null, UiText.licenseInfoTitle);
+		Thread second = showDialog();	// waits for the first box, as at the start
+		Button register = Registration.findButton(box, UiText.registerLabel);
+		register.dispatchEvent(new ActionEvent(register, ActionEvent.ACTION_PERFORMED, ""));
+		TextField serial = (TextField)after(box, UiText.serialNumberLabel + ":");
+		serial.setText("12345678");
+		((TextField)after(box, UiText.licenseeLabel + ":")).setText("Jan Kowalski");
+
+		final OkBox registration = box;
+		EventQueue.invokeLater(new Runnable()
+		{
+			public void run()
+			{
+				Registration.pressOk(registration);	// as a click does
+			}
+		});
+		OkBox refusal = waitForBox(null, UiText.serialNumberLabel + " " + UiText.invalidLabel);
+		Registration.pressOk(refusal);
+		assertFalse(PropertyStore.isRegistered());
+		assertTrue(box.isShowing());
+		serial.setText("");	// without a number OK closes the box
+		Registration.pressOk(box);
+		dialog.join(10000);
+		assertFalse(dialog.isAlive());
+		Registration.pressOk(waitForBox(box, UiText.licenseInfoTitle));
+		second.join(10000);
+		assertFalse(second.isAlive());
+	}
+
+	static Thread showDialog()
+	{
 		Thread dialog = new Thread()
 		{
 			public void run()
@@ -68,38 +101,21 @@ public class LicenseTest
 			}
 		};
 		dialog.start();
-		OkBox box = waitForBox(null);
-		Button register = Registration.findButton(box, UiText.registerLabel);
-		register.dispatchEvent(new ActionEvent(register, ActionEvent.ACTION_PERFORMED, ""));
-		TextField serial = (TextField)after(box, UiText.serialNumberLabel + ":");
-		serial.setText("12345678");
-		((TextField)after(box, UiText.licenseeLabel + ":")).setText("Jan Kowalski");
-
-		final OkBox registration = box;
-		new Thread()
-		{
-			public void run()
-			{
-				Registration.pressOk(registration);
-			}
-		}.start();
-		OkBox refusal = waitForBox(box);
-		assertNotNull(after(refusal, UiText.serialNumberLabel + " " + UiText.invalidLabel));
-		Registration.pressOk(refusal);
-		assertFalse(PropertyStore.isRegistered());
-		assertTrue(box.isShowing());
-		serial.setText("");	// without a number OK closes the box
-		Registration.pressOk(box);
-		dialog.join(10000);
-		assertFalse(dialog.isAlive());
+		return dialog;
 	}
 
-	static OkBox waitForBox(OkBox old) throws InterruptedException
+	/** a showing box other than old that holds the text */
+	static OkBox waitForBox(OkBox old, String text) throws InterruptedException
 	{
-		OkBox box;
-		while ((box = OkBox.currentOkBox) == null || box == old || !box.isShowing())
+		while (true)
+		{
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+				if (windows[i] instanceof OkBox && windows[i] != old && windows[i].isShowing()
+						&& after(windows[i], text) != null)
+					return (OkBox)windows[i];
 			Thread.sleep(100);
-		return box;
+		}
 	}
 
 	/** the component after the label with that text, or the label itself when last */
