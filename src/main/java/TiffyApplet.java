@@ -106,6 +106,13 @@ public void start()
 	{
 		OkBox.showCurrentOkBox();
 	}
+	if(imagePanel == null)
+	{
+		// stop cleaned up the panel: build it again
+		removeAll();
+		init();
+		validate();
+	}
 }
 //=========================================================================
 public void stop()

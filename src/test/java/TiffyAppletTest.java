@@ -129,6 +129,17 @@ public class TiffyAppletTest
 		assertEquals(1, shownPage());
 	}
 
+	@Test(timeout = 60000)
+	public void startsAgainAfterStop() throws Exception
+	{
+		start(new File(dir, "three.tif").getPath());
+		host.applet.stop();	// the browser leaves the page and returns
+		host.applet.start();
+		waitForPage();
+		host.applet.zoomIn();
+		assertEquals(1, shownPage());
+	}
+
 	@Test(timeout = 90000)
 	public void pagesFollowAcrossNames() throws Exception
 	{

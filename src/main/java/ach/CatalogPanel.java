@@ -375,7 +375,6 @@ public boolean imageUpdate(Image image,int infoFlag,int x,int y,int width,int he
 						if(f.length() <= w * h / 50)
 						{
 							f.delete();
-							imageIndex--;
 						}
 					}
 				}
@@ -524,7 +523,7 @@ Toolkit toolkit = this.getToolkit();
 				}
 				if(cacheDirName != null)
 				{
-				String dirname = file.getParent();
+				String dirname = file.getAbsoluteFile().getParent();
 				String jpgName;
 				File jpgFile;
 

@@ -29,14 +29,14 @@ class DelayTimerThread extends Thread
 		{
 			try { Thread.sleep(50); }
 			catch (InterruptedException e) { }
-			delay--;
+			synchronized (this) { delay--; }
 		}
 		running = false;
 		// Notify the button once the countdown ran out without being cancelled
 		if (delay==0 && owner != null)
 			owner.postEvent(new Event(owner, 99996, null));
 	}
-	public void cancel()
+	public synchronized void cancel()
 	{ 
 		delay = -1; 
 	}

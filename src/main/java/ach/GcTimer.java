@@ -3,7 +3,7 @@ package ach;
 public class GcTimer extends Thread
 {
     private int delay = 5000;
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public GcTimer(int _delay)
     {

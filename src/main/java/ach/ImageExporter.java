@@ -39,7 +39,7 @@ class ImageExporter
 				Class.forName("java.awt.image.BufferedImage") == null)
 				return null;
 			File f = new File(pdf_filename);
-			String directory = f.getParent( );
+			String directory = f.getAbsoluteFile( ).getParent( );
 			if (!directory.endsWith(File.separator)) 
 				directory += File.separatorChar;
 			directory += subdir_name;
@@ -61,19 +61,23 @@ class ImageExporter
 			Graphics2D g2d = bi.createGraphics();
 			g2d.drawImage(img, new AffineTransform(), null);
 			g2d.dispose();
+			OutputStream out = new FileOutputStream(new_filename);
 			try									// JPG
 			{
-				OutputStream out = new FileOutputStream(new_filename);
 		   		JPEGImageEncoder jpegEncoder = 
 					JPEGCodec.createJPEGEncoder(out);
 	    		jpegEncoder.encode(bi);
-				out.close();
 			}
 			catch(IOException ex)	
 			{
+				new_filename = null;
+			}
+			finally
+			{
+				out.close();
 			}
 		}
-		catch (Throwable t) { }
+		catch (Throwable t) { new_filename = null; }
 		return new_filename;
 	}
 }

@@ -663,6 +663,7 @@ boolean repaint = false;
 			}
 			break;
 		default:
+			g.dispose();
 			return false;
 	}
 	g.dispose();

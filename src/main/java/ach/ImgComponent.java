@@ -113,7 +113,7 @@ import java.awt.image.MemoryImageSource;
 
 			isResizing = true;
 
-			super.resize(d);
+			super.reshape(location().x, location().y, d.width, d.height);
 
 			requestedSize = d;
 			offscreen = null;   // re-allocated lazily in paint()

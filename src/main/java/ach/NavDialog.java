@@ -171,7 +171,7 @@ public class NavDialog extends Dialog implements WindowListener, MouseListener, 
 
 	public void mouseReleased(MouseEvent me) {
 		Point p = toSourcePoint(me.getPoint());
-		if (viewRect.contains(p)) {
+		if (viewRect != null && viewRect.contains(p)) {
 			scroller.scrollAbs(viewRect.x,viewRect.y);
 		}
 	}
@@ -184,7 +184,7 @@ public class NavDialog extends Dialog implements WindowListener, MouseListener, 
 		int oldCursor = getCursor().getType();
 
 		Point p = toSourcePoint(me.getPoint());
-		if (viewRect.contains(p)) {
+		if (viewRect != null && viewRect.contains(p)) {
 			if (oldCursor != Cursor.MOVE_CURSOR)
 				setCursor(new java.awt.Cursor(Cursor.MOVE_CURSOR));
 		} else {
@@ -197,7 +197,7 @@ public class NavDialog extends Dialog implements WindowListener, MouseListener, 
 
 	public void mouseDragged(MouseEvent me) {
 		Point p = toSourcePoint(me.getPoint());
-		if (viewRect.contains(p)) {
+		if (viewRect != null && viewRect.contains(p)) {
 			Rectangle newViewRect = new Rectangle(viewRect);
 			newViewRect.translate(p.x-dragPoint.x, p.y-dragPoint.y);
 			dragPoint = p;

@@ -29,7 +29,7 @@ import java.util.Hashtable;
 
 public class OkBox extends BaseDialog {
 
-	private static boolean  busy = false;
+	private static volatile boolean  busy = false;
 
 	public static OkBox currentOkBox = null;
 
@@ -89,7 +89,7 @@ public class OkBox extends BaseDialog {
 				stringPanel.add(stringLabel);
 				remainder = remainder.substring(breakIndex+2);
 			}
-			else if ((remainder != null) && (remainder != "")) {
+			else if ((remainder != null) && (remainder.length() > 0)) {
 				stringLabel = new Label(remainder, Label.CENTER);
 				stringLabel.setFont(new Font("Arial",Font.PLAIN,12));
 				stringPanel.add(stringLabel);

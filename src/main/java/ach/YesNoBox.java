@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Event;
 import java.awt.Frame;
+import java.awt.GridLayout;
 import java.awt.Label;
 import java.awt.Panel;
 
@@ -25,16 +26,17 @@ public class YesNoBox extends BaseDialog
 		String text = captiontext;
 		owner = parent;
 		int linebreak;
+		Container lines = new Panel(new GridLayout(0, 1));
 		do
 		{
-			linebreak = text.lastIndexOf("\r\n"); // Look for carriage return 
+			linebreak = text.indexOf("\r\n"); // Look for carriage return 
 			Container panel = new Panel();
 			if (linebreak>0)		// Got it, break text into pieces
 			{
-		    	panel.add(new Label(text.substring(0, linebreak),
+		    	lines.add(new Label(text.substring(0, linebreak),
 		    		Label.CENTER));
 		    	text = text.substring(linebreak+2);
-				add("North", panel);
+				add("North", lines);
 			}
 			else					// No CR found
 			{

@@ -2,6 +2,7 @@ package ach;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -13,6 +14,7 @@ import java.awt.Event;
 import java.awt.Frame;
 import java.awt.Image;
 import java.awt.Panel;
+import java.awt.image.BufferedImage;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -28,6 +30,7 @@ public class CatalogPanelTest
 	static File dir;
 	Frame frame = new Frame();
 	int doubleClicks = 0;
+	Dimension thumbSize = new Dimension(80, 100);
 
 	@BeforeClass
 	public static void images() throws Exception
@@ -38,6 +41,7 @@ public class CatalogPanelTest
 		TestImages.tiff(dir, "doc.tif", 3, 120, 160);
 		TestImages.write(dir, "pic.gif", "gif", TestImages.page(5, 90, 60));
 		TestImages.tiff(dir, "large.tif", 1, 900, 700);
+		TestImages.write(dir, "blank.gif", "gif", new BufferedImage(900, 700, BufferedImage.TYPE_BYTE_BINARY));
 	}
 
 	@After
@@ -63,7 +67,7 @@ public class CatalogPanelTest
 		frame.add(parent);
 		frame.pack();
 		frame.show();
-		catalog.addImageList(names, new Dimension(80, 100), Image.SCALE_FAST);
+		catalog.addImageList(names, thumbSize, Image.SCALE_FAST);
 		long end = System.currentTimeMillis() + 30000;
 		while (catalog.thumbs.size() < catalog.imageNames.length || catalog.loadingCount > 0 || catalog.pendingCount > 0)
 		{
@@ -99,6 +103,7 @@ public class CatalogPanelTest
 			assertEquals(names[i], thumb(catalog, i).getName());
 		assertEquals(new Dimension(120, 160), thumb(catalog, 2).getImageSize());
 		assertEquals(new Dimension(90, 60), thumb(catalog, 4).getImageSize());
+		assertEquals(thumbSize, thumb(catalog, 0).canvas.imgComponent.getBounds().getSize());
 		assertNull(thumb(catalog, 0).canvas.imgComponent.errorMsg);
 		assertNull(thumb(catalog, 3).getImageSize());
 		assertTrue(thumb(catalog, 3).canvas.imgComponent.errorMsg.startsWith(DemoLocal.s_fileNotFoundOrError));
@@ -135,5 +140,15 @@ public class CatalogPanelTest
 		while (jpg.length() == 0)	// written once the thumbnail is done
 			Thread.sleep(100);
 		assertEquals(80, javax.imageio.ImageIO.read(jpg).getWidth());
+	}
+
+	@Test(timeout = 60000)
+	public void smallCacheFileIsDeletedAndListGoesOn() throws Exception
+	{
+		thumbSize = new Dimension(800, 800);	// a blank thumbnail of 800x622 saves to under 800*622/50 bytes
+		CatalogPanel catalog = show("cache", new String[] {path("blank.gif"), path("pic.gif")});
+		assertEquals(2, catalog.thumbs.size());
+		assertEquals(path("pic.gif"), thumb(catalog, 1).getName());
+		assertFalse(new File(new File(dir, "cache"), "blank.gif.jpg").exists());
 	}
 }

@@ -32,5 +32,10 @@ public class ImageExporterTest
 		assertEquals(48, back.getHeight());
 		Color c = new Color(back.getRGB(32, 24));
 		assertTrue(c.toString(), c.getRed() > 200 && c.getGreen() < 60 && c.getBlue() < 60);
+
+		// a bare name lies in the working directory, the build folder serves as its cache
+		name = ImageExporter.saveImageAsJpeg(image, "page.tif", "target");
+		assertEquals(new File("target", "page.tif.jpg").getAbsolutePath(), name);
+		assertEquals(64, ImageIO.read(new File(name)).getWidth());
 	}
 }

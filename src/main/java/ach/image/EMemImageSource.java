@@ -30,7 +30,7 @@ public class EMemImageSource implements ImageProducer {
 	int bitsPerPixel;
 	int rowBytes;
 	ColorModel model;
-	boolean aborted = false;
+	volatile boolean aborted = false;
 	Vector theConsumers = new Vector();
 
 	static {

@@ -64,7 +64,7 @@ public class ImageInfo implements Runnable {
 		if (imgURL == null)
 			file = new File(imgName);
 		else if (imgURL.getProtocol().equals("file"))
-			file = new File(URLDecoder.decode(imgURL.getPath(), "UTF-8"));
+			file = new File(URLDecoder.decode(imgURL.getPath().replace("+", "%2B"), "UTF-8"));
 		else
 			data = ParamUtil.netFileToRam(imgURL, async);
 
