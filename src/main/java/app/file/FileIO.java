@@ -135,10 +135,10 @@ public static String readText( InputStream in ) throws IOException {
     int inputBuffer;
     StringBuffer buf = new StringBuffer();
 
-    while ((inputBuffer = input.read()) != -1)
-      buf.append((char)inputBuffer);
-
-    input.close();
+    try {
+      while ((inputBuffer = input.read()) != -1)
+        buf.append((char)inputBuffer);
+    } finally { input.close(); }
     return buf.toString();
 }
 
@@ -265,7 +265,9 @@ public static byte[] readAllBytes( InputStream in, boolean showGauge,
         com.ms.security.PolicyEngine.assertPermission(
           com.ms.security.PermissionID.FILEIO);
     } catch (Throwable t) { }
-    return copyStream( bin, new FileOutputStream(localName),
+    FileOutputStream fout;
+    try { fout = new FileOutputStream(localName); } catch (IOException e) { bin.close(); throw e; }
+    return copyStream( bin, fout,
                              showGauge, conn.getContentLength() );
   }
 
@@ -462,6 +464,7 @@ public static InputStream openResource( String name, Class source ) {
   
       // restore the starting directory
       fileDialog.setDirectory(lastDir);
+      fileDialog.dispose();
     } catch (Throwable t) {
       throw new IOException(t.toString());
     }

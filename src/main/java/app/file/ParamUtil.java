@@ -54,7 +54,7 @@ public class ParamUtil {
 
     do {
       end = s.indexOf(c, begin + 1);
-      if (end > 0) {
+      if (end >= 0) {
         parameters.addElement(s.substring(begin + 1,end));
       } else {
         parameters.addElement(s.substring(begin + 1));
@@ -67,17 +67,16 @@ public class ParamUtil {
       if ( ((String)parameters.elementAt(i)).startsWith("\"") ) {
         int last;
         String newStr = ((String)parameters.elementAt(i)).substring(1);
-        for (last = i; last < parameters.size(); ) {
+        for (last = i; last + 1 < parameters.size(); ) {
           if ( ((String)parameters.elementAt(last)).endsWith("\"") )
             break;
           ++last;
           if (i < last)
             newStr += c + ((String)parameters.elementAt(last));
         }
-        parameters.setElementAt(newStr.substring(0, newStr.length() - 1), i);
+        parameters.setElementAt(newStr.endsWith("\"") ? newStr.substring(0, newStr.length() - 1) : newStr, i);
         for (int j = i + 1; j <= last; ++j)
           parameters.removeElementAt(i + 1);
-        ++i;
       }
     }
 
@@ -112,7 +111,7 @@ public class ParamUtil {
     File programFile;
     String nextPart;
     // get the filename of the file containing this class
-    String programName = obj.getClass().getName();
+    String programName = obj.getClass().getName().replace('.', File.separatorChar);
     // add the class designation
     programName += ".class";
 
@@ -121,7 +120,7 @@ public class ParamUtil {
     // check each directory of class path search for a program file
     int pathSepPos;
     do {
-      pathSepPos = StdPath.indexOf(';');
+      pathSepPos = StdPath.indexOf(File.pathSeparatorChar);
       if ( pathSepPos < 0 ) {
         nextPart = StdPath;
       } else {
@@ -171,7 +170,7 @@ public class ParamUtil {
       documentBase = a.getDocumentBase();
     } catch (Exception e) {
       codeBase = null;
-      if (ParamUtil.basePath == null)
+      if (ParamUtil.basePath == null || ParamUtil.basePath.length() == 0)
         ParamUtil.retrieveProgramPath(a, null);
     }
   }

@@ -193,7 +193,7 @@ public class PropertyStore {
       } catch (Exception e) {
           retval = ParamUtil.basePath;
       }
-      if (!retval.endsWith("\\") || !retval.endsWith("/"))
+      if (!retval.endsWith("\\") && !retval.endsWith("/"))
           retval += File.separatorChar;
       return retval + resourceName;
   }
@@ -232,10 +232,11 @@ public class PropertyStore {
                   com.ms.security.PermissionID.FILEIO);
       } catch (Throwable t) { }
       FileOutputStream fout = new FileOutputStream(getStoragePath(fileName));
-      ObjectOutputStream oout = new ObjectOutputStream(fout);
-      oout.writeObject(props);
-      oout.flush();
-      fout.close();
+      try {
+        ObjectOutputStream oout = new ObjectOutputStream(fout);
+        oout.writeObject(props);
+        oout.flush();
+      } finally { fout.close(); }
     } catch (Throwable t) { }
 
       if (id != null)
@@ -271,7 +272,7 @@ public class PropertyStore {
 
     try {
       InputStream fin = null;
-      fin = new FileInputStream(getStoragePath(fileName));
+      try { fin = new FileInputStream(getStoragePath(fileName)); } catch (IOException e) { }
       if (fin == null) {
         URL codeBase = ParamUtil.codeBase;
         if (codeBase == null && owner != null && owner instanceof Applet) {
@@ -286,11 +287,11 @@ public class PropertyStore {
         }
       }
       if (fin != null) {
-        retval = (Hashtable)(new ObjectInputStream(fin)).readObject();
-        fin.close();
+        try { retval = (Hashtable)(new ObjectInputStream(fin)).readObject(); }
+        finally { fin.close(); }
       }
     } catch (Throwable t) {
-      // covers ClassNotFoundException, IOException(EOF, FileNotFound)
+      // covers ClassNotFoundException, IOException(EOF, StreamCorrupted)
     }
 
     return retval;
