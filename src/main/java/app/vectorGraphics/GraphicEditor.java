@@ -192,8 +192,11 @@ public class GraphicEditor {
 
 	public boolean handleMouseUp(int x, int y, int buttons, Graphics g) {
 		boolean action = false;
-		if (lastPoint.equals(new Point(x, y)) && mode != TEXTMODE && mode != STAMPMODE)
+		if (lastPoint.equals(new Point(x, y)) && mode != TEXTMODE && mode != STAMPMODE) {
+			if (mode != POLYGONMODE) // a click alone draws nothing; a polygon goes on
+				currentShape = null;
 			return false;
+		}
 		if (mode == POINTERMODE)
 			action = shapeList.taggedCount() > 0;
 		else if (mode == POLYGONMODE && !dragged)

@@ -15,10 +15,10 @@ public class PathBuffer {
 	this.count = count;
     }
     public void add(double x, double y) {
-	// grow both arrays by half when full
+	// grow both arrays by half (and one) when full
 	if(xs.length <= count) {
-	    double[] arr1 = new double[xs.length + xs.length/2];
-	    double[] arr2 = new double[ys.length + ys.length/2];
+	    double[] arr1 = new double[xs.length + xs.length/2 + 1];
+	    double[] arr2 = new double[ys.length + ys.length/2 + 1];
 	    System.arraycopy(xs, 0, arr1, 0, count);
 	    System.arraycopy(ys, 0, arr2, 0, count);
 	    xs = arr1;

@@ -95,6 +95,8 @@ public class PolygonShape extends Shape
 	public Rectangle getRectangle()
 	{
 		Polygon polygon = buildPolygon();
+		if (polygon.npoints == 0)
+			return new Rectangle();
 		int minX = polygon.xpoints[0];
 		int minY = polygon.ypoints[0];
 		int maxX = minX;

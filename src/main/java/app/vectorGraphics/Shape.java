@@ -21,7 +21,7 @@ public abstract class Shape extends ShapeProps
 	public void moveByPixels(int dx, int dy)
 	{
 		CoordPoint coordinates;
-		coordinates = this.transform.inverse().transformPoint(dx,dy);
+		coordinates = this.transform.inverse().transformDelta(dx,dy);
 		this.translateBy(coordinates.x,coordinates.y);
 	}
 	

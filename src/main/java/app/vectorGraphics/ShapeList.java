@@ -231,7 +231,7 @@ public class ShapeList extends Vector
 	
 	public void incModCount()
 	{
-		this.savedElementCount--;
+		this.savedElementCount = -1; // no count of shapes matches it: modified until reset
 	}
 	
 }

@@ -68,7 +68,8 @@ public class ShapePropsDialog extends Dialog implements ActionListener {
 		this.stamps = stamps;
 		for (int i = 0; i < stamps.length; ++i)
 			stampChoice.add(stamps[i].stampName);
-		stampChoice.select(selectedStamp);
+		if (selectedStamp >= 0) // -1: no stamps left
+			stampChoice.select(selectedStamp);
 		enableEvents(AWTEvent.WINDOW_EVENT_MASK);
 		try {
 			buildLayout();
@@ -291,7 +292,8 @@ public class ShapePropsDialog extends Dialog implements ActionListener {
 		stampChoice.removeAll();
 		for (int i = 0; i < stamps.length; ++i)
 			stampChoice.add(stamps[i].stampName);
-		stampChoice.select(stamp2select);
+		if (stamp2select >= 0 && stamp2select < stamps.length) // else the first one added stays selected
+			stampChoice.select(stamp2select);
 	}
 
 	void chooseColor(ActionEvent e) {

@@ -78,8 +78,10 @@ public class StampEditorDialog extends Dialog
 	        move((dim.width - abounds.width) / 2,
 		     (dim.height - abounds.height) / 2);
 	    }
-	    stampList.select(0);
-	    showSelected();
+	    if(stamps.length > 0) {
+		stampList.select(0);
+		showSelected();
+	    }
 	    setEditing(false);
         }
         catch(Exception e) {
@@ -263,12 +265,15 @@ public class StampEditorDialog extends Dialog
     }
     void removeSelected(ActionEvent e) {
 	int i = stampList.getSelectedIndex();
+	if(i < 0) {
+	    return;
+	}
 	stampList.remove(i);
 	stamps.removeElementAt(i);
 	isAdding = false;
         setEditing(false);
-	if(i > 0) {
-	    stampList.select(i-1);
+	if(stampList.getItemCount() > 0) {
+	    stampList.select(Math.max(i-1, 0));
 	    showSelected();
 	}
     }

@@ -146,7 +146,7 @@ public class TextShape extends Shape {
 				    ++xc;
 			        }
 				--w;
-				if(xc > 1) {
+				if(xc > 0) {
 				    if(yInverted) {
                             	        y -= xc - 1;
 		                        g.fillRect(x, y, 1, xc);
@@ -175,7 +175,7 @@ public class TextShape extends Shape {
 				    ++xc;
 			        }
 				--w;
-				if(xc > 1) {
+				if(xc > 0) {
 				    if(xInverted) {
 					x -= xc - 1;
 					g.fillRect(x, y, xc, 1);

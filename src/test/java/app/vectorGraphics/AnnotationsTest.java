@@ -1,11 +1,20 @@
 package app.vectorGraphics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import ach.Registration;
+
+import java.awt.Button;
+import java.awt.Color;
+import java.awt.Container;
+import java.awt.Font;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 
@@ -77,6 +86,9 @@ public class AnnotationsTest
 		assertEquals(new Rectangle(280, 30, 40, 90), ((Shape)list.elementAt(0)).getRectangle());
 		assertEquals(new Rectangle(0, 0, 400, 300), list.getBounds());
 		assertEquals(before, Annotations.getXMLRepresentation(new ShapeList[] {list}, null));
+		// moved by pixels, it moves that far on the screen
+		((Shape)list.elementAt(0)).moveByPixels(10, 0);
+		assertEquals(new Rectangle(290, 30, 40, 90), ((Shape)list.elementAt(0)).getRectangle());
 	}
 
 	@Test
@@ -88,6 +100,8 @@ public class AnnotationsTest
 		GraphicEditor editor = new GraphicEditor(new Frame());
 		editor.setShapeList(list);
 		editor.setMode(GraphicEditor.RECTANGLEMODE, g);
+		editor.handleMouseDown(60, 60, 0, 1, g); // a click alone draws nothing
+		assertFalse(editor.handleMouseUp(60, 60, 0, g));
 		editor.handleMouseDown(150, 120, 0, 1, g);
 		editor.handleMouseDrag(150, 120, 250, 220, 0, g);
 		assertTrue(editor.handleMouseUp(250, 220, 0, g));
@@ -100,5 +114,88 @@ public class AnnotationsTest
 		assertEquals(0.25, r.width, 1E-6);
 		assertEquals(0.2, r.height, 1E-6);
 		assertEquals(new Rectangle(150, 120, 100, 100), ((Shape)list.elementAt(0)).getRectangle());
+	}
+
+	@Test
+	public void deletingThenMovingLeavesListModified()
+	{
+		ShapeList list = new ShapeList();
+		list.addElement(new RectangleShape(0.1, 0.1, 0.2, 0.2));
+		list.addElement(new RectangleShape(0.5, 0.5, 0.2, 0.2));
+		list.resetModifiedState();
+		list.removeElementAt(1);
+		list.incModCount(); // as dragging a shape does
+		assertTrue(list.isModified());
+	}
+
+	@Test
+	public void textOnTurnedPageKeepsOnePixelStrokes()
+	{
+		int upright = 0;
+		for (int quadrant = 0; quadrant < 3; quadrant++) // 1 swaps the axes, 2 inverts both
+		{
+			ShapeList list = new ShapeList();
+			TextShape text = new TextShape(0.4, 0.4, "il|", new Font("SansSerif", Font.PLAIN, 12), 0.06);
+			text.setTextColor(Color.white);
+			list.addElement(text);
+			list.applyQuadrantRotation(quadrant);
+			list.applyBounds(new Rectangle(0, 0, 200, 200));
+			BufferedImage page = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+			list.drawAll(page.getGraphics(), false);
+			int lit = 0;
+			for (int i = 0; i < 200 * 200; i++)
+				if ((page.getRGB(i % 200, i / 200) & 0xFFFFFF) != 0)
+					lit++;
+			if (quadrant == 0)
+				upright = lit;
+			assertTrue(quadrant + ": " + lit + " of " + upright, upright > 0 && lit * 10 >= upright * 9);
+		}
+	}
+
+	static void press(Container box, String label)
+	{
+		Button b = Registration.findButton(box, label);
+		b.dispatchEvent(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, label));
+	}
+
+	@Test(timeout = 30000)
+	public void deletingStampsKeepsSelectionValid() throws Exception
+	{
+		Frame frame = new Frame();
+		Stamp[] two = {new Stamp("A", Stamp.TEXT, "a"), new Stamp("B", Stamp.TEXT, "b")};
+		StampEditorDialog stampEditor = new StampEditorDialog(two, frame, "Stamp", false);
+		for (int i = 0; i < 3; i++) // the last Delete finds nothing to delete
+			press(stampEditor, "Delete");
+		assertEquals(0, stampEditor.getStamps().length);
+		stampEditor.dispose();
+
+		// B selected; the stamp editor, opened from the properties box, deletes A
+		ShapePropsDialog props = new ShapePropsDialog(frame, "Properties", false, new GraphicEditor(frame).currentShapeProps, two, 1);
+		Thread presser = new Thread()
+		{
+			public void run()
+			{
+				for (;;)
+				{
+					try { sleep(100); } catch (InterruptedException e) { return; }
+					Window[] windows = Window.getWindows();
+					for (int i = 0; i < windows.length; i++)
+						if (windows[i] instanceof StampEditorDialog && windows[i].isShowing())
+						{
+							press(windows[i], "Delete");
+							press(windows[i], "OK");
+							return;
+						}
+				}
+			}
+		};
+		presser.setDaemon(true);
+		presser.start();
+		props.editStamps(null);
+		assertEquals("B", props.getStamps()[props.getSelectedStampIndex()].stampName);
+		props.dispose();
+		// no stamps left: the box still opens
+		new ShapePropsDialog(frame, "Properties", false, props.getShapeProps(), new Stamp[0], -1).dispose();
+		frame.dispose();
 	}
 }
