@@ -31,7 +31,7 @@ public static void initBitTable() {
  */
 public static void unpackBits(byte[] packed, int rowStart, int sx, byte[] result, int offset, int len) {
     int start_x = rowStart + sx / 8;
-	int     numBytes    = start_x + (len + 7) / 8 - 1;
+	int     numBytes    = rowStart + (sx + len - 1) / 8;
 	int		endRes		= offset + len;
 	byte[] btable;
 
@@ -42,6 +42,8 @@ public static void unpackBits(byte[] packed, int rowStart, int sx, byte[] result
 				result[offset++] = btable[b];
 		start_x++;
 	}
+	if(offset >= endRes)
+		return;
     while (start_x < numBytes) {
         btable = bitTable[packed[start_x++] & 0xFF];
         for (int b = 0; b < 8; b++)
@@ -64,11 +66,13 @@ public static void unpackBits(byte[] packed, int rowStart, int sx, byte[] result
  */
 public static void unpackNibbles(byte[] packed, int rowStart, int sx, byte[] result, int offset, int len) {
     int start_x    = rowStart + sx / 2;
-    int numBytes   = start_x + (len + 1) / 2 - 1;
+    int numBytes   = rowStart + (sx + len - 1) / 2;
     int bytePacked, endRes = offset + len;
 
 	if(sx % 2 > 0)
 		result[offset++] = (byte) (packed[start_x++] & 0x0F);
+	if (offset >= endRes)
+		return;
 
     while (start_x < numBytes) {
         bytePacked       = packed[start_x++] & 0xFF;

@@ -97,7 +97,7 @@ public class TiledImagePrinter implements Printable {
         if(annotations != null){
             ShapeList sl = new ShapeList (annotations);
             sl.applyQuadrantRotation(rotationIndex);
-            sl.applyBounds(new Rectangle(0, 0, wWidth80p , wHeight80p));
+            sl.applyBounds(new Rectangle(-xStart * imageWidth / sourceWidth, -yStart * imageHeight / sourceHeight, imageWidth, imageHeight));
             sl.drawAll(graphics, false);
             sl.setAffineTransformAll(annotations.getAffineTransform());
         }

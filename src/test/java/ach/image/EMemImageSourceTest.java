@@ -16,6 +16,8 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
+import print.image.BitUnpacker;
+
 public class EMemImageSourceTest
 {
 	static final int W = 0xFFFFFFFF, B = 0xFF000000;
@@ -49,6 +51,19 @@ public class EMemImageSourceTest
 		byte[] rgb = {1, 2, 3, (byte)0xFF, 0, 0,  0, (byte)0x80, 0, 4, 5, 6};
 		assertArrayEquals(new int[] {0xFF010203, 0xFFFF0000, 0xFF008000, 0xFF040506},
 			grab(new EMemImageSource(2, 2, null, rgb, 24, 2), 2, 2));
+	}
+
+	/** from an x-offset inside a byte, every pixel asked for is unpacked, and no more */
+	@Test
+	public void unpacksFromOffsetInsideAByte()
+	{
+		BitUnpacker.initBitTable();
+		byte[] bits = new byte[17];
+		BitUnpacker.unpackBits(new byte[] {(byte)0xF0, 0x0F, (byte)0xFF}, 0, 3, bits, 0, 16);
+		assertArrayEquals(new byte[] {1, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0}, bits);
+		byte[] nibbles = new byte[5];
+		BitUnpacker.unpackNibbles(new byte[] {0x12, 0x34, 0x56}, 0, 1, nibbles, 0, 4);
+		assertArrayEquals(new byte[] {2, 3, 4, 5, 0}, nibbles);
 	}
 
 	@Test

@@ -175,14 +175,18 @@ public class PngImageProducer implements ImageProducer {
 	int[] decode() throws IOException {
 		DataInputStream data = new DataInputStream(new InflaterInputStream(
 				new SequenceInputStream(new ChunkEnumerator(this))));
-		int[] px = new int[width * height];
-		if (interlace == 0) {
-			decodePass(data, px, 0, 0, 1, 1);
-		} else {
-			for (int p = 0; p < 7; p++)
-				decodePass(data, px, START_X[p], START_Y[p], STEP_X[p], STEP_Y[p]);
+		try {
+			int[] px = new int[width * height];
+			if (interlace == 0) {
+				decodePass(data, px, 0, 0, 1, 1);
+			} else {
+				for (int p = 0; p < 7; p++)
+					decodePass(data, px, START_X[p], START_Y[p], STEP_X[p], STEP_Y[p]);
+			}
+			return px;
+		} finally {
+			data.close();
 		}
-		return px;
 	}
 
 	// one (sub-)image of filtered rows
