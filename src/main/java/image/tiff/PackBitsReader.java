@@ -15,8 +15,8 @@ class PackBitsReader {
 	byte[]
 	buffer = new byte[BUFFER_SIZE];
 	int 
-	repeatCount,
 	literalCount,
+	repeatCount,
 	repeatValue,
 	lastHeader;
 	RandomAccessFile
@@ -36,8 +36,8 @@ class PackBitsReader {
 	public void reset()	{
 		bufferPos = BUFFER_SIZE;
 		bufferLen = BUFFER_SIZE;
-		repeatCount = 0;
 		literalCount = 0;
+		repeatCount = 0;
 	}
 	
 	private int readBufferedByte() throws IOException {
@@ -54,21 +54,21 @@ class PackBitsReader {
 	}
 
 	public int decodeByte() throws IOException {
-		if (literalCount > 0){
-			literalCount--;
+		if (repeatCount > 0){
+			repeatCount--;
 			return repeatValue;
 		}
-		if (repeatCount>0){
-			repeatCount--;
+		if (literalCount>0){
+			literalCount--;
 			return readBufferedByte();
 		}
 		lastHeader = readBufferedByte();
 		if (lastHeader<128) {
-			repeatCount = lastHeader;
+			literalCount = lastHeader;
 			return readBufferedByte();
 		}
 		if (lastHeader>128) {
-			literalCount = 256-lastHeader;
+			repeatCount = 256-lastHeader;
 			repeatValue = readBufferedByte();
 			return repeatValue;
 		}

@@ -533,31 +533,31 @@ public class TiffDecoder {
 		int[] bits = {1, 3, 4, 6, 6, 7, 7, 7, 8};
 		readers = new Transition[256];
 		finishers = new Transition[256];
-		for (int w = 255, k = 0; w >= 0; w--) {
-			while (w < from[k])
+		for (int lookahead = 255, k = 0; lookahead >= 0; lookahead--) {
+			while (lookahead < from[k])
 				k++;
-			if (w == 1)
+			if (lookahead == 1)
 				continue;	// 00000001 starts no mode code
 			int fit = 0;
 			while (fit < r.length && READER_BITS[fit] <= bits[k])
 				fit++;
-			readers[w] = r[w % fit];
-			finishers[w] = f[k];
+			readers[lookahead] = r[lookahead % fit];
+			finishers[lookahead] = f[k];
 		}
 	}
 
 	/** reads one mode code through the Step transitions */
 	private int readMode() throws IOException {
-		int w = peek(8);
-		if (readers[w] == null)
+		int lookahead = peek(8);
+		if (readers[lookahead] == null)
 			throw new IOException("Bad CCITT code");
 		codeStart = bitPosition;
 		code = 0;
 		state = 0;
 		mode = NONE;
-		readers[w].execute();
-		if (finishers[w] != null)
-			finishers[w].execute();
+		readers[lookahead].execute();
+		if (finishers[lookahead] != null)
+			finishers[lookahead].execute();
 		else
 			mode = 0;	// V0
 		if (mode == NONE)
