@@ -132,12 +132,12 @@ public static int readFully(RandomAccessFile in, byte [ ] buf) throws IOExceptio
 */
 public static String readText( InputStream in ) throws IOException {
     BufferedReader input = new BufferedReader(new InputStreamReader(in));
-    int inputBuffer;
+    int ch;
     StringBuffer buf = new StringBuffer();
 
     try {
-      while ((inputBuffer = input.read()) != -1)
-        buf.append((char)inputBuffer);
+      while ((ch = input.read()) != -1)
+        buf.append((char)ch);
     } finally { input.close(); }
     return buf.toString();
 }

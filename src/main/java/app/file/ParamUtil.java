@@ -116,16 +116,16 @@ public class ParamUtil {
     programName += ".class";
 
     // get the current class path
-    String StdPath = System.getProperty("java.class.path");
+    String classPath = System.getProperty("java.class.path");
     // check each directory of class path search for a program file
     int pathSepPos;
     do {
-      pathSepPos = StdPath.indexOf(File.pathSeparatorChar);
+      pathSepPos = classPath.indexOf(File.pathSeparatorChar);
       if ( pathSepPos < 0 ) {
-        nextPart = StdPath;
+        nextPart = classPath;
       } else {
-        nextPart = StdPath.substring(0, pathSepPos);
-        StdPath = StdPath.substring(pathSepPos + 1);
+        nextPart = classPath.substring(0, pathSepPos);
+        classPath = classPath.substring(pathSepPos + 1);
       }
 
       if ( nextPart.toUpperCase().endsWith(".JAR") ) {
@@ -188,8 +188,7 @@ public class ParamUtil {
 * @return An array containing the bytes found. */
   public static byte[] getResourceAsByteArray( String resourceName,
                                  Class mainClass ) throws IOException {
-    InputStream in = null;
-    in = FileIO.openResource(resourceName, mainClass);
+    InputStream in = FileIO.openResource(resourceName, mainClass);
     return FileIO.readAllBytes(in,false,-1);
   }
 
@@ -253,7 +252,7 @@ public class ParamUtil {
   }
 
 /**
-* Call the pr class constructor and using the reference,
+* Call the PropertyStore constructor and using the reference,
 * call the load method to load the file-based optional
 * repository of properties.
 * @param thisInstance The instance that will store and retrieve
@@ -261,21 +260,19 @@ public class ParamUtil {
 * @return The properties read, or an empty Hashtable.
 */
 public static Hashtable loadProps(Object thisInstance) {
-  PropertyStore pr = new PropertyStore(thisInstance);
-  return pr.load();
+  return new PropertyStore(thisInstance).load();
 }
 
 /**
-* Call the pr class constructor and using the reference,
+* Call the PropertyStore constructor and using the reference,
 * call the save method to store the file-based optional
 * repository of properties.
 * @param props The Properties to save to storage.
-* @param thisClass a reference to the calling instance used
+* @param thisInstance a reference to the calling instance used
 *        for the name of the storage file.
 */
-public static void saveProps(Hashtable props, Object thisClass) {
-  PropertyStore pr = new PropertyStore(thisClass);
-  pr.save(props);
+public static void saveProps(Hashtable props, Object thisInstance) {
+  new PropertyStore(thisInstance).save(props);
 }
 
 }

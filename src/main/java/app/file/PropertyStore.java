@@ -31,7 +31,7 @@ import netscape.security.PrivilegeManager;
  * Optional file-based repository of properties, and of the user's
  * registration record: the id, the user name and the organization name.
  * <p>
- * Instances of pr rely on the filing system availability. If the
+ * Instances of PropertyStore rely on the filing system availability. If the
  * filing sytem is inaccessible due to some security constraint, the
  * file operations quietly yield empty results; most java.* calls are
  * made from within a catch Throwable block.</p>
@@ -337,9 +337,9 @@ public class PropertyStore {
 
   /**
   * Read the registration record into the cache, keyed with: <ul>
-  * <li>pr.userNameKey</li>
-  * <li>pr.userOrgKey</li>
-  * <li>pr.idKey</li> </ul>
+  * <li>PropertyStore.userNameKey</li>
+  * <li>PropertyStore.userOrgKey</li>
+  * <li>PropertyStore.idKey</li> </ul>
   * If no valid record is found, the registration dialog is shown,
   * and the record is written once the user is registered.
   */

@@ -31,7 +31,7 @@ public static void initBitTable() {
  */
 public static void unpackBits(byte[] packed, int rowStart, int sx, byte[] result, int offset, int len) {
     int start_x = rowStart + sx / 8;
-	int     numBytes    = rowStart + (sx + len - 1) / 8;
+	int     lastByte    = rowStart + (sx + len - 1) / 8;
 	int		endRes		= offset + len;
 	byte[] btable;
 
@@ -44,7 +44,7 @@ public static void unpackBits(byte[] packed, int rowStart, int sx, byte[] result
 	}
 	if(offset >= endRes)
 		return;
-    while (start_x < numBytes) {
+    while (start_x < lastByte) {
         btable = bitTable[packed[start_x++] & 0xFF];
         for (int b = 0; b < 8; b++)
             result[offset++] = btable[b];
@@ -66,7 +66,7 @@ public static void unpackBits(byte[] packed, int rowStart, int sx, byte[] result
  */
 public static void unpackNibbles(byte[] packed, int rowStart, int sx, byte[] result, int offset, int len) {
     int start_x    = rowStart + sx / 2;
-    int numBytes   = rowStart + (sx + len - 1) / 2;
+    int lastByte   = rowStart + (sx + len - 1) / 2;
     int bytePacked, endRes = offset + len;
 
 	if(sx % 2 > 0)
@@ -74,7 +74,7 @@ public static void unpackNibbles(byte[] packed, int rowStart, int sx, byte[] res
 	if (offset >= endRes)
 		return;
 
-    while (start_x < numBytes) {
+    while (start_x < lastByte) {
         bytePacked       = packed[start_x++] & 0xFF;
         result[offset++] = (byte) (bytePacked >> 4);
         result[offset++] = (byte) (bytePacked & 0x0F);

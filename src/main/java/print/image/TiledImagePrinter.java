@@ -84,15 +84,15 @@ public class TiledImagePrinter implements Printable {
 
         int xStart    = (dx * pageWidth  * sourceWidth )  / imageWidth;
         int yStart    = (dy * pageHeight * sourceHeight)  / imageHeight;
-        int width80p  = Math.min( (sourceWidth  * pageWidth ) / imageWidth, sourceWidth - xStart );
-        int height80p = Math.min( (sourceHeight * pageHeight) / imageHeight, sourceHeight - yStart);
-        int wWidth80p  = (width80p  * imageWidth)  / sourceWidth;
-        int wHeight80p = (height80p * imageHeight) / sourceHeight;
+        int tileWidth  = Math.min( (sourceWidth  * pageWidth ) / imageWidth, sourceWidth - xStart );
+        int tileHeight = Math.min( (sourceHeight * pageHeight) / imageHeight, sourceHeight - yStart);
+        int drawWidth  = (tileWidth  * imageWidth)  / sourceWidth;
+        int drawHeight = (tileHeight * imageHeight) / sourceHeight;
 
         if(image.getSource() instanceof EMemImageSource)
             ((EMemImageSource)image.getSource()).useProdGauge=true;
-        graphics.drawImage(image, 0, 0, wWidth80p, wHeight80p,
-                            xStart, yStart, xStart + width80p, yStart + height80p, null);
+        graphics.drawImage(image, 0, 0, drawWidth, drawHeight,
+                            xStart, yStart, xStart + tileWidth, yStart + tileHeight, null);
 
         if(annotations != null){
             ShapeList sl = new ShapeList (annotations);

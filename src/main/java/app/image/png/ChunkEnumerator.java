@@ -7,18 +7,18 @@ import java.util.Enumeration;
 
 class ChunkEnumerator implements Enumeration {
 	InputStream stream;
-	PngImageProducer rd;
+	PngImageProducer producer;
 	boolean first = true;
 	
-	public ChunkEnumerator(PngImageProducer rd) {
-		this.rd = rd;
-		this.stream = rd.inputStream;
+	public ChunkEnumerator(PngImageProducer producer) {
+		this.producer = producer;
+		this.stream = producer.inputStream;
 	}
 	
 	public Object nextElement(){
 		first = false;
 		return new ChunkInputStream(
-				stream,rd.chunkLength);
+				stream,producer.chunkLength);
 	}
 
 	public boolean hasMoreElements() {
@@ -31,16 +31,16 @@ class ChunkEnumerator implements Enumeration {
 			} catch (IOException e1) {
 				return false;
 			}
-			rd.started = false;
+			producer.started = false;
 			try {
-				rd.chunkLength = data.readInt();
-				rd.chunkType = data.readInt();
+				producer.chunkLength = data.readInt();
+				producer.chunkType = data.readInt();
 			} catch (IOException e) {
 				return false;
 			}
 		}
 		// "IDAT"
-		if (rd.chunkType == 0x49444154)
+		if (producer.chunkType == 0x49444154)
 			return true;		
 		else
 			return false;

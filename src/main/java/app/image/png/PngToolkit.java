@@ -7,7 +7,6 @@ import java.awt.AWTException;
 import java.awt.image.ImageProducer;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Date;
@@ -29,10 +28,8 @@ public class PngToolkit {
 			Date today = new Date(System.currentTimeMillis());
 			if (result < 1 && today.after(new Date(108, 0, 31)))
 			throw new AWTException(UiText.trialExpiredMessage);
-			FileInputStream fism = null;
 			try {
-				fism = new FileInputStream(fileName);
-				return new PngImageProducer(fism);
+				return new PngImageProducer(new FileInputStream(fileName));
 			} catch (IOException e) {
 				throw new AWTException(e.toString());
 			}
@@ -64,10 +61,8 @@ if (slash >= 0) {
 		Date today = new Date(System.currentTimeMillis());
 		if (result < 1 && today.after(new Date(108, 0, 31)))
 			throw new AWTException(UiText.trialExpiredMessage);
-		InputStream in = null;
 		try {
-			in = url.openStream();
-			return new PngImageProducer(in);
+			return new PngImageProducer(url.openStream());
 		}
 		catch (MalformedURLException e) {
 			
