@@ -159,8 +159,7 @@ public class Annotations {
 
 	void addPolygon(String body1, String body2, int mode) {
 		ShapeProps s = null;
-		PathBuffer pb = parsePathPoints(body2);
-		s = new PolygonShape(pb);
+		s = new PolygonShape(parsePathPoints(body2));
 		properties = parseProperties(body1);
 		applyColors(properties, mode, s, Color.red, Color.orange);
 		s.setXORMode(getMode(properties).equalsIgnoreCase(XOR_KEY));
@@ -352,10 +351,10 @@ public class Annotations {
 		return "</" + cmd + TAG_CLOSE;
 	}
 
-	static String serializeShape(TextTriple dst) {
-		StringBuffer sbuf = new StringBuffer(openTag(dst.first, dst.second));
-		if (dst.third != null) sbuf.append(dst.third);
-		sbuf.append(closeTag(dst.first));
+	static String serializeShape(TextTriple desc) {
+		StringBuffer sbuf = new StringBuffer(openTag(desc.first, desc.second));
+		if (desc.third != null) sbuf.append(desc.third);
+		sbuf.append(closeTag(desc.first));
 		return sbuf.toString();
 	}
 

@@ -9,8 +9,8 @@ public class EllipseShape extends RectangleShape {
     public EllipseShape(double x1, double y1, double x2, double y2) {
 	super(x1, y1, x2, y2);
     }
-    public EllipseShape(Line o) {
-	super(o);
+    public EllipseShape(Line line) {
+	super(line);
     }
     public void paintShape(Graphics g) {
 

@@ -64,8 +64,8 @@ public class GraphicEditor {
 	public int getMode() { return mode; }
 
 	public void requestShapeProps() {
-		CoordPoint dw = shapeList.affineTransform.transformDelta(0, currentShapeProps.fontSize);
-		currentShapeProps.font = new Font(currentShapeProps.font.getName(), currentShapeProps.font.getStyle(), (int)Math.sqrt(dw.x * dw.x + dw.y * dw.y));
+		CoordPoint pixelSize = shapeList.affineTransform.transformDelta(0, currentShapeProps.fontSize);
+		currentShapeProps.font = new Font(currentShapeProps.font.getName(), currentShapeProps.font.getStyle(), (int)Math.sqrt(pixelSize.x * pixelSize.x + pixelSize.y * pixelSize.y));
 		ShapePropsDialog dlg = new ShapePropsDialog(frame, UiText.propertiesLabel, true, currentShapeProps, stamps, currentStampIdx);
 		dlg.show();
 		ShapeProps sp = dlg.getShapeProps();
@@ -116,8 +116,7 @@ public class GraphicEditor {
 			break;
 		case POLYGONMODE:
 			if (currentShape == null) {
-				PathBuffer pb = new PathBuffer();
-				currentShape = new PolygonShape(pb);
+				currentShape = new PolygonShape(new PathBuffer());
 			}
 			else
 				currentShape.paintShape(g);
@@ -132,8 +131,7 @@ public class GraphicEditor {
 		case TEXTMODE:
 			currentShape = new TextShape(x, y, "", currentShapeProps.font, currentShapeProps.fontSize); break;
 		case STAMPMODE:
-			// stamp type 1 is an image stamp
-			if (stamps[currentStampIdx].stampType == 1)
+			if (stamps[currentStampIdx].stampType == Stamp.IMAGE)
 				currentShape = new StampShape(x, y, 0., 0.);
 			else
 				currentShape = new TextShape(x, y, "", currentShapeProps.font, currentShapeProps.fontSize);
@@ -170,7 +168,7 @@ public class GraphicEditor {
 				ShapeList sl = shapeList.getTaggedShapes();
 				sl.drawAllXORmode(g);
 				sl.moveRelAll(dx, dy);
-				shapeList.incModCount();
+				shapeList.markModified();
 				sl.drawAllXORmode(g);
 				repaint = true;
 			}

@@ -17,12 +17,12 @@ public class PathBuffer {
     public void add(double x, double y) {
 	// grow both arrays by half (and one) when full
 	if(xs.length <= count) {
-	    double[] arr1 = new double[xs.length + xs.length/2 + 1];
-	    double[] arr2 = new double[ys.length + ys.length/2 + 1];
-	    System.arraycopy(xs, 0, arr1, 0, count);
-	    System.arraycopy(ys, 0, arr2, 0, count);
-	    xs = arr1;
-	    ys = arr2;
+	    double[] newXs = new double[xs.length + xs.length/2 + 1];
+	    double[] newYs = new double[ys.length + ys.length/2 + 1];
+	    System.arraycopy(xs, 0, newXs, 0, count);
+	    System.arraycopy(ys, 0, newYs, 0, count);
+	    xs = newXs;
+	    ys = newYs;
         }	    
 	xs[count] = x;
 	ys[count++] = y;

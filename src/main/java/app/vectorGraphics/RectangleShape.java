@@ -65,7 +65,7 @@ public class RectangleShape extends Shape
 			boolean wideLines = isOffscreen();
 			if(wideLines)
 			{ // fill the band between the outer rectangle and one inset by outlineInset
-				int outlinePoly[] = {rectangle.x,rectangle.x + rectangle.width,
+				int xCoords[] = {rectangle.x,rectangle.x + rectangle.width,
 						rectangle.x + rectangle.width,
 						rectangle.x,
 						rectangle.x,
@@ -83,7 +83,7 @@ public class RectangleShape extends Shape
 						rectangle.y + rectangle.height - outlineInset,
 						rectangle.y + outlineInset,
 						rectangle.y + outlineInset};
-				graphics.fillPolygon(outlinePoly,yCoords,outlinePoly.length);
+				graphics.fillPolygon(xCoords,yCoords,xCoords.length);
 			}
 			else
 				graphics.drawRect(rectangle.x,rectangle.y,rectangle.width,rectangle.height);

@@ -90,9 +90,9 @@ public abstract class Shape extends ShapeProps
 		if(!getRectangle().contains(point))
 			return false;
 		int selectedPixel = 0;
-		Frame obStartFrame = new Frame("");
-		obStartFrame.pack();
-		Image bitMapImage = obStartFrame.createImage(point.x + 10,point.y + 10);
+		Frame hiddenFrame = new Frame("");
+		hiddenFrame.pack();
+		Image bitMapImage = hiddenFrame.createImage(point.x + 10,point.y + 10);
 		if(bitMapImage == null)
 			return true;
 		Graphics imageGraphics = bitMapImage.getGraphics();
@@ -129,7 +129,7 @@ public abstract class Shape extends ShapeProps
 			this.fillColor = saveFillColor;
 		}
 		imageGraphics.dispose();
-		obStartFrame.dispose();
+		hiddenFrame.dispose();
 		return(selectedPixel != 0);
 	}
 	

@@ -61,10 +61,10 @@ public class ShapeList extends Vector
 		matrix[5] = (bounds.height*matrix[5])+bounds.y; // Transforms the y translation to actual pixels
 		orientationTransform = new Transform(matrix);
 		if(matrix[0]== 0.0) //rotated 90 degrees clockwise or counter clock-wise
-			orientationTransform.scale((double)bounds.height,(double)bounds.width);
+			orientationTransform.scale(bounds.height,bounds.width);
 		else
 		{
-			orientationTransform.scale((double)bounds.width,(double)bounds.height);
+			orientationTransform.scale(bounds.width,bounds.height);
 		}
 		this.setAffineTransformAll(orientationTransform);
 	}
@@ -77,24 +77,23 @@ public class ShapeList extends Vector
 			break;
 		case 1:
 			this.orientationTransform.translate(1.0,0.0);
-			this.orientationTransform.rotate(1.5707963267948966);
+			this.orientationTransform.rotate(Math.PI / 2);
 			break;
 		case 2:
 			this.orientationTransform.translate(1.0,1.0);
-			this.orientationTransform.rotate(3.141592653589793);
+			this.orientationTransform.rotate(Math.PI);
 			break;
 		case 3:
 			this.orientationTransform.translate(0.0,1.0);
-			this.orientationTransform.rotate(4.71238898038469);
+			this.orientationTransform.rotate(3 * Math.PI / 2);
 			break;
 		}
 	}
 	
 	public Rectangle getBounds()
 	{
-		Rectangle bounds = new Rectangle((int)affineTransform.boundsX,(int)affineTransform.boundsY,
+		return new Rectangle((int)affineTransform.boundsX,(int)affineTransform.boundsY,
 				(int)affineTransform.boundsWidth,(int)affineTransform.boundsHeight);
-		return bounds;
 	}
 	
 	void paintShapes(Graphics graphics, boolean preserveXorMode, boolean forceXorDraw)
@@ -121,9 +120,9 @@ public class ShapeList extends Vector
 		}
 	}
 	
-	public void drawAll(Graphics graphics, boolean createInvertDraw)
+	public void drawAll(Graphics graphics, boolean preserveXorMode)
 	{
-		paintShapes(graphics,createInvertDraw,false);
+		paintShapes(graphics,preserveXorMode,false);
 	}
 	
 	public void drawAllXORmode(Graphics graphics)
@@ -159,15 +158,15 @@ public class ShapeList extends Vector
 	
 	public int taggedCount()
 	{
-		int arrayIndex = 0;
+		int count = 0;
 		Shape currentShape;
 		for (Enumeration allShapes = elements(); allShapes.hasMoreElements(); )
 		{
 			currentShape = (Shape)allShapes.nextElement();
 			if(currentShape.isSelected())
-				arrayIndex++;
+				count++;
 		}
-		return arrayIndex;
+		return count;
 	}
 	
 	public ShapeList getTaggedShapes()
@@ -186,16 +185,16 @@ public class ShapeList extends Vector
 	public void moveRelAll(int dx, int dy)
 	{
 		Shape currentShape;
-		boolean offsetFound = true;
+		boolean firstShape = true;
 		double offsetX = 0.0;
 		double offsetY = 0.0;
 		CoordPoint convertedCoords;
 		for (Enumeration allShapes = elements(); allShapes.hasMoreElements(); )
 		{
 			currentShape = (Shape)allShapes.nextElement();
-			if(offsetFound)
+			if(firstShape)
 			{
-				offsetFound = false;
+				firstShape = false;
 				convertedCoords = currentShape.transform.inverse().transformDelta(dx,dy);
 				offsetX = convertedCoords.x;
 				offsetY = convertedCoords.y;
@@ -229,7 +228,7 @@ public class ShapeList extends Vector
 		this.savedElementCount = this.elementCount;
 	}
 	
-	public void incModCount()
+	public void markModified()
 	{
 		this.savedElementCount = -1; // no count of shapes matches it: modified until reset
 	}

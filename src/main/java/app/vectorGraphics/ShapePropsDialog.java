@@ -75,9 +75,9 @@ public class ShapePropsDialog extends Dialog implements ActionListener {
 			buildLayout();
 			add(panel);
 			pack();
-			Dimension dlgSize = getToolkit().getScreenSize();
-			if (dlgSize.width >= 640 && dlgSize.height >= 480) {
-				move((dlgSize.width - bounds().width) / 2, (dlgSize.height - bounds().height) / 2);
+			Dimension screenSize = getToolkit().getScreenSize();
+			if (screenSize.width >= 640 && screenSize.height >= 480) {
+				move((screenSize.width - bounds().width) / 2, (screenSize.height - bounds().height) / 2);
 			}
 			okButton.requestFocus();
 		}
@@ -107,7 +107,7 @@ public class ShapePropsDialog extends Dialog implements ActionListener {
 	}
 
 	private void buildLayout() throws Exception {
-		Insets insetsTopLeftBottomRight = new Insets(0, 0, 0, 0);
+		Insets noInsets = new Insets(0, 0, 0, 0);
 		Insets insetsAll = new Insets(1, 1, 1, 1);
 		panel.setLayout(layout);
 		Font boldFont = new Font("SansSerif", Font.BOLD, 12);
@@ -126,26 +126,26 @@ public class ShapePropsDialog extends Dialog implements ActionListener {
 
 		addConstrained(panel, titleLabel1, layout, 1, 0, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						insetsTopLeftBottomRight, 0, 0);
+						noInsets, 0, 0);
 		addConstrained(panel, subtitleLabel1, layout, 1, 1, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						insetsTopLeftBottomRight, 0, 0);
+						noInsets, 0, 0);
 		addConstrained(panel, titleLabel2, layout, 2, 0, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						insetsTopLeftBottomRight, 0, 0);
+						noInsets, 0, 0);
 		addConstrained(panel, subtitleLabel2, layout, 2, 1, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						insetsTopLeftBottomRight, 0, 0);
+						noInsets, 0, 0);
 		addConstrained(panel, titleLabel3, layout, 3, 0, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						insetsTopLeftBottomRight, 0, 0);
+						noInsets, 0, 0);
 		addConstrained(panel, subtitleLabel3, layout, 3, 1, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.NONE,
-						insetsTopLeftBottomRight, 0, 0);
+						noInsets, 0, 0);
 			   
-		Component components = new Label(UiText.colorLabel);
-		components.setFont(boldFont);
-		addConstrained(panel, components, layout, 0, 2, 1, 1, 0.0, 0.0,
+		Component colorLabel = new Label(UiText.colorLabel);
+		colorLabel.setFont(boldFont);
+		addConstrained(panel, colorLabel, layout, 0, 2, 1, 1, 0.0, 0.0,
 						GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL,
 						insetsAll, 0, 0);
 			   

@@ -35,12 +35,12 @@ public class StampEditorDialog extends Dialog
     private GridBagLayout layout      = new GridBagLayout();
     private List         stampList = new List();
     private Button  newButton = new Button();
-    private Button  cancelEditButton = new Button();
+    private Button  editButton = new Button();
     private Button  removeButton = new Button();
     private CheckboxGroup typeGroup = new CheckboxGroup();
     private Checkbox textCheckbox = new Checkbox();
     private Checkbox fileCheckbox = new Checkbox();
-    private Label valueTypeLabel = new Label();
+    private Label nameLabel = new Label();
     private TextField nameField = new TextField();
     private Label  valueLabel = new Label();
     private TextArea  valueArea = new TextArea();
@@ -57,7 +57,7 @@ public class StampEditorDialog extends Dialog
 
     private boolean isAdding = false;
 
-    private static final String windowTitle = UiText.imageLabel + " (" +
+    private static final String imageSourceLabel = UiText.imageLabel + " (" +
                                           UiText.fileMenu + "/" +
                                           UiText.urlLabel + ")";
 
@@ -74,9 +74,9 @@ public class StampEditorDialog extends Dialog
 	    pack();
 	    Dimension dim = getToolkit().getScreenSize();
 	    if(dim.width >= 640 && dim.height >= 480) {
-	        Rectangle abounds = bounds();
-	        move((dim.width - abounds.width) / 2,
-		     (dim.height - abounds.height) / 2);
+	        Rectangle dlgBounds = bounds();
+	        move((dim.width - dlgBounds.width) / 2,
+		     (dim.height - dlgBounds.height) / 2);
 	    }
 	    if(stamps.length > 0) {
 		stampList.select(0);
@@ -95,11 +95,11 @@ public class StampEditorDialog extends Dialog
         stampList.addItemListener(this);
 	newButton.setLabel(UiText.addLabel);
 	newButton.addActionListener(this);
-	cancelEditButton.setLabel(UiText.editMenu);
-	cancelEditButton.addActionListener(this);
+	editButton.setLabel(UiText.editMenu);
+	editButton.addActionListener(this);
 	removeButton.setLabel(UiText.deleteLabel);
 	removeButton.addActionListener(this);
-	valueTypeLabel.setText(UiText.stampLabel+":");
+	nameLabel.setText(UiText.stampLabel+":");
 	nameField.setEditable(false);
 	textCheckbox.setLabel(UiText.textLabel);
 	textCheckbox.setCheckboxGroup(typeGroup);
@@ -107,7 +107,7 @@ public class StampEditorDialog extends Dialog
 	textCheckbox.addItemListener(this);
 	fileCheckbox.setCheckboxGroup(typeGroup);
 	fileCheckbox.setEnabled(false);
-	fileCheckbox.setLabel(windowTitle);
+	fileCheckbox.setLabel(imageSourceLabel);
 	fileCheckbox.addItemListener(this);
 	insertDateButton.setLabel("   " + UiText.dateLabel + "   ");
 	insertDateButton.addActionListener(this);
@@ -134,7 +134,7 @@ public class StampEditorDialog extends Dialog
                          2, 0, 1, 1, 0.0d, 0.0d,
                          GridBagConstraints.NORTH, GridBagConstraints.HORIZONTAL,
                          noInsets, 0, 0);
-	ShapePropsDialog.addConstrained(panel, cancelEditButton, layout,
+	ShapePropsDialog.addConstrained(panel, editButton, layout,
 			 2, 1, 1, 1, 0.0d, 0.0d, 
 			 GridBagConstraints.CENTER, GridBagConstraints.HORIZONTAL,
 			 noInsets, 0, 0);
@@ -142,7 +142,7 @@ public class StampEditorDialog extends Dialog
 			 2, 2, 1, 1, 0.0d, 0.0d, 
 			 GridBagConstraints.SOUTH, GridBagConstraints.HORIZONTAL,
 			 noInsets, 0, 0);
-	ShapePropsDialog.addConstrained(panel, valueTypeLabel, layout,
+	ShapePropsDialog.addConstrained(panel, nameLabel, layout,
 			 0, 3, 1, 1, 0.0d, 0.0d,
 			 GridBagConstraints.CENTER, GridBagConstraints.NONE,
 			 new Insets(10, 0, 0, 0), 0, 0);
@@ -214,24 +214,24 @@ public class StampEditorDialog extends Dialog
 	    insertTimeButton.setEnabled(true);
         }
         else {
-	    valueLabel.setText(windowTitle+":");
+	    valueLabel.setText(imageSourceLabel+":");
 	    valueArea.setColumns(valueColumns);
 	    insertDateButton.setEnabled(false);
 	    insertTimeButton.setEnabled(false);
         }
 	pack();
     }
-    void setEditing(boolean e) {
-	nameField.setEditable(e);
-	textCheckbox.setEnabled(e);
-	fileCheckbox.setEnabled(e);
-	valueArea.setEditable(e);
-	fileField.setEditable(e);
+    void setEditing(boolean editable) {
+	nameField.setEditable(editable);
+	textCheckbox.setEnabled(editable);
+	fileCheckbox.setEnabled(editable);
+	valueArea.setEditable(editable);
+	fileField.setEditable(editable);
     }
     void showSelected() {
         nameField.setText(stampList.getSelectedItem());
 	Stamp stamp = (Stamp)stamps.elementAt(stampList.getSelectedIndex());
-	if(stamp.stampType == 0) {
+	if(stamp.stampType == Stamp.TEXT) {
 	    textCheckbox.setState(true);
 	    valueArea.setText(stamp.stampValue);
 	    fileField.setText("");
@@ -249,15 +249,15 @@ public class StampEditorDialog extends Dialog
 	valueArea.setText("");
         setEditing(true);
 	newButton.setEnabled(false);
-	cancelEditButton.setEnabled(true);
+	editButton.setEnabled(true);
 	nameField.requestFocus();
 	isAdding = true;
     }
-    void cancelEdit(ActionEvent e) {
+    void editSelected(ActionEvent e) {
 	if(stampList.getItemCount() > 0) {
 	    showSelected();
             setEditing(true);
-	    cancelEditButton.setEnabled(false);
+	    editButton.setEnabled(false);
 	    newButton.setEnabled(true);
 	    nameField.requestFocus();
 	    isAdding = false;
@@ -296,10 +296,10 @@ public class StampEditorDialog extends Dialog
     }
     void saveStamp(ActionEvent e) {
 	if(nameField.isEditable() && nameField.getText().length() > 0) {
-	    int stampType = 0;
+	    int stampType = Stamp.TEXT;
 	    String stampValue = valueArea.getText();
 	    if(fileCheckbox.getState()) {
-		stampType = 1;
+		stampType = Stamp.IMAGE;
 		stampValue = fileField.getText();
 	    }
 	    Stamp stamp = new Stamp(nameField.getText(),
@@ -315,7 +315,7 @@ public class StampEditorDialog extends Dialog
 		stampList.replaceItem(nameField.getText(), i);
 		stamps.removeElementAt(i);
 		stamps.insertElementAt(stamp, i);
-		cancelEditButton.setEnabled(true);
+		editButton.setEnabled(true);
 		stampList.select(i);
 	    }
             setEditing(false);
@@ -337,8 +337,8 @@ public class StampEditorDialog extends Dialog
         else if(e.getSource() == newButton) {
 	    startNew(e);
         }
-        else if(e.getSource() == cancelEditButton) {
-	    cancelEdit(e);
+        else if(e.getSource() == editButton) {
+	    editSelected(e);
         }
         else if(e.getSource() == removeButton) {
 	    removeSelected(e);

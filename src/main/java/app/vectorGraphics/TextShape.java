@@ -260,17 +260,17 @@ public class TextShape extends Shape {
     }
     public Rectangle getRectangle() {
 	CoordPoint topLeft = transform.transformPoint(x, y);
-	CoordPoint bottomRight = transform.transformDelta(getTextWidth(), getTextHeight());
-        if(bottomRight.x < 0) {
-	    topLeft.x += bottomRight.x;
-	    bottomRight.x = -bottomRight.x;
+	CoordPoint size = transform.transformDelta(getTextWidth(), getTextHeight());
+        if(size.x < 0) {
+	    topLeft.x += size.x;
+	    size.x = -size.x;
         }
-        if(bottomRight.y < 0) {
-	    topLeft.y += bottomRight.y;
-	    bottomRight.y = -bottomRight.y;
+        if(size.y < 0) {
+	    topLeft.y += size.y;
+	    size.y = -size.y;
 	}
 	return(new Rectangle((int)topLeft.x, (int)topLeft.y,
-                             (int)bottomRight.x, (int)bottomRight.y));
+                             (int)size.x, (int)size.y));
 
     }
     public TextTriple toShapeDescription() {

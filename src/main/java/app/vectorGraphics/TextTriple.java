@@ -11,9 +11,9 @@ public class TextTriple {
 	public TextTriple() {
 	}
 
-	public TextTriple(String h1, String h2, String h3) {
-		first = h1;
-		second = h2;
-		third = h3;
+	public TextTriple(String first, String second, String third) {
+		this.first = first;
+		this.second = second;
+		this.third = third;
 	}
 }

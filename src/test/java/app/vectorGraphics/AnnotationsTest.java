@@ -124,7 +124,7 @@ public class AnnotationsTest
 		list.addElement(new RectangleShape(0.5, 0.5, 0.2, 0.2));
 		list.resetModifiedState();
 		list.removeElementAt(1);
-		list.incModCount(); // as dragging a shape does
+		list.markModified(); // as dragging a shape does
 		assertTrue(list.isModified());
 	}
 
