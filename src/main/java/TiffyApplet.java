@@ -27,10 +27,10 @@ private final String PARAM_Options = "Options";
 //=========================================================================
 void GetParameters()
 {
-String filename;
+String param;
 
-	if ((filename = getParameter(PARAM_Filename))!= null) m_Filename =filename;
-	if ((filename = getParameter(PARAM_Options))!= null) m_Options = filename;
+	if ((param = getParameter(PARAM_Filename))!= null) m_Filename =param;
+	if ((param = getParameter(PARAM_Options))!= null) m_Options = param;
 }
 //=========================================================================
 public void init()

@@ -61,7 +61,7 @@ String[] imageNames = null;
 int imageIndex = -1;
 ImagePanel2 currentThumb = null;
 
-int displayMode = 2;
+int hints = Image.SCALE_FAST;
 
 int pendingCount = 0;		// Number of incompleted ImgProdObserver.imageProducerUpdate calls
 int loadingCount = 0;		// Number of incompleted image loading
@@ -267,9 +267,8 @@ int i;
 	if(imgInfo.imageDescription != null && imgInfo.imageDescription.length() > 0)
 	{
 	String desc1 = imgInfo.imageDescription.substring(1);
-	String desc2 = desc1.substring(desc1.indexOf('\"') + 1);
 
-		imgDescription = desc2;
+		imgDescription = desc1.substring(desc1.indexOf('\"') + 1);
 		imgName = desc1.substring(0,desc1.indexOf('\"'));
 
 		if(imgInfo.numPages > 1)
@@ -316,7 +315,7 @@ int i;
 				gridPanel.removeAll();
 			}
 			add(currentThumb);
-			currentThumb.startLoading(createImage(ip),displayMode);
+			currentThumb.startLoading(createImage(ip),hints);
 		}
 	}
 
@@ -458,13 +457,13 @@ String formatSize(long len)
 //-------------------------------------------------
 //
 //-------------------------------------------------
-public void addImage(String imgName,Dimension thumbSize,int displayMode)
+public void addImage(String imgName,Dimension thumbSize,int hints)
 {
 ImageInfo imgInfo;
 URL fullURL;
 Toolkit toolkit = this.getToolkit();
 
-	this.displayMode = displayMode;
+	this.hints = hints;
 
 	imgInfo = new ImageInfo();
 
@@ -583,14 +582,14 @@ Toolkit toolkit = this.getToolkit();
 //-------------------------------------------------
 //
 //-------------------------------------------------
-public void addImageList(String[] imgNames,Dimension thumbSize,int displayMode)
+public void addImageList(String[] imgNames,Dimension thumbSize,int hints)
 {
 	if(imgNames == null || imgNames.length == 0)
 	{
 		return;
 	}
 
-	this.displayMode = displayMode;
+	this.hints = hints;
 	if(imageNames == null)
 	{
 		imageNames = imgNames;
@@ -617,7 +616,6 @@ public void run()
 void updateColumns()
 {
 int i;
-int oldColumns;
 int newColumns = 0;
 int newRows = 0;
 int thumbWidth = 0;
@@ -650,9 +648,8 @@ Dimension curSize = scrollPane.getViewportSize();
 	if(rowCount != newRows || columns != newColumns)
 	{
 		System.gc();
-		oldColumns = columns;
 
-		if(oldColumns != newColumns)
+		if(columns != newColumns)
 		{
 			gridPanel.setLayout(new GridLayout(0,newColumns,hGap,vGap));
 		}
@@ -897,7 +894,7 @@ Event newEvent = null;
 	if(event.id == CatalogPanel.EVENT_LOAD_NEXT)
 	{
 		consumed = true;
-		addImage(imageNames[imageIndex++],thumbSize,displayMode);
+		addImage(imageNames[imageIndex++],thumbSize,hints);
 	}
 	else if(event.id == CatalogPanel.EVENT_STOP)
 	{

@@ -34,7 +34,7 @@ class DelayTimerThread extends Thread
 		running = false;
 		// Notify the button once the countdown ran out without being cancelled
 		if (delay==0 && owner != null)
-			owner.postEvent(new Event(owner, 99996, null));
+			owner.postEvent(new Event(owner, IconButton.SHOW_TIP_EVENT, null));
 	}
 	public synchronized void cancel()
 	{ 

@@ -85,16 +85,16 @@ public class Gauge extends Frame implements Runnable
 		
 		if(d_mesgWidth < 200) d_mesgWidth = 200;
 		int canvasHeight = 30;
-		int frameHeight = insets().left  + insets().right + d_mesgWidth;
-		int frameWidth = insets().top + insets().bottom + canvasHeight +
+		int frameWidth = insets().left  + insets().right + d_mesgWidth;
+		int frameHeight = insets().top + insets().bottom + canvasHeight +
 		p1.size().height + p2.size().height;
 		
-		if(frameWidth < canvasHeight + 30)
+		if(frameHeight < canvasHeight + 30)
 		{
-			frameWidth = d_mesgHeight + 30;
+			frameHeight = d_mesgHeight + 30;
 		}
 		
-		resize(frameHeight, frameWidth);
+		resize(frameWidth, frameHeight);
 		progressCanvas.resize(d_mesgWidth, d_mesgHeight);
 		
 		// center on screen

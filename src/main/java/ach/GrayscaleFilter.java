@@ -15,8 +15,8 @@ class GrayscaleFilter extends RGBImageFilter
     }
 	public int filterRGB(int x, int y, int rgb) 
 	{
-        int mmax = (rgb >> 16) & 0xff; 
-        mmax = (((((((rgb >> 8) & 0xff) * 3) + mmax + mmax + ((rgb & 0xff) >> 0)) / 6) - 128) / 4) + 128; 
-        return (rgb & 0xff000000) | (mmax << 16) | (mmax << 8) | mmax; 
+        int gray = (rgb >> 16) & 0xff; 
+        gray = (((((((rgb >> 8) & 0xff) * 3) + gray + gray + ((rgb & 0xff) >> 0)) / 6) - 128) / 4) + 128; 
+        return (rgb & 0xff000000) | (gray << 16) | (gray << 8) | gray; 
     }
 }

@@ -492,10 +492,10 @@ Dimension zoomedSize()
 // called from NavDialog, in page pixels
 //-------------------------------------------------
 @Override
-public void scrollAbs(int dX,int dY)
+public void scrollAbs(int x,int y)
 {
-	scrollPane.setHorizValue((int)(dX * zoomFactor),viewPanel,contentSize.width);
-	scrollPane.setVertValue((int)(dY * zoomFactor),viewPanel,contentSize.height);
+	scrollPane.setHorizValue((int)(x * zoomFactor),viewPanel,contentSize.width);
+	scrollPane.setVertValue((int)(y * zoomFactor),viewPanel,contentSize.height);
 	updateView();
 }
 //-------------------------------------------------

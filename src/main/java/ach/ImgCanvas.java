@@ -91,9 +91,9 @@ public class ImgCanvas extends Canvas implements ImgComponentIntf
     if(needsFocus) super.requestFocus();
   }
 
-  public void drawImage(Image image, int x, int y, int w, int h, int mode)
+  public void drawImage(Image image, int x, int y, int w, int h, int hints)
   {
-    imgComponent.drawImage(image, x, y, w, h, mode);
+    imgComponent.drawImage(image, x, y, w, h, hints);
     this.repaint();
   }
 
@@ -103,9 +103,9 @@ public class ImgCanvas extends Canvas implements ImgComponentIntf
     this.repaint();
   }
 
-  public void fitInImage(Image image, Dimension dim, int mode)
+  public void fitInImage(Image image, Dimension dim, int hints)
   {
-    imgComponent.fitInImage(image, dim, mode);
+    imgComponent.fitInImage(image, dim, hints);
     this.repaint();
   }
 

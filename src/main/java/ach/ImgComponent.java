@@ -342,8 +342,8 @@ import java.awt.image.MemoryImageSource;
 			}
 			int newWidth = (int)(dim.width * scaleDown);
 			int newHeight = (int)(dim.height * scaleDown);
-			int newX = (int)((bds.width-newWidth)/2);
-			int newY = (int)((bds.height-newHeight)/2);
+			int newX = (bds.width-newWidth)/2;
+			int newY = (bds.height-newHeight)/2;
 
 			bgExcludeArea.reshape(newX,newY,newWidth,newHeight);
 
@@ -553,7 +553,7 @@ import java.awt.image.MemoryImageSource;
 			}
 
 			if (chainedImageObserver != null) {
-				/* UI element needs to forward update events to the loadAwareComponent: */
+				/* UI element needs to forward update events to the chainedImageObserver: */
 				chainedImageObserver.imageUpdate(image, flags, x, y, w, h);
 			}
 

@@ -60,7 +60,7 @@ public void resize(int width, int height);
 public void setSize(Dimension d);
 
 /**
-* ok
+* resizes the component
 */
 public void setSize(int width, int height);
 

@@ -50,7 +50,7 @@ public class OkBox extends BaseDialog {
 	private TextField      codeField     = new TextField(8);
 
 	private TextComponent inputField;
-	private SplashCanvas      imagePanel;
+	private SplashCanvas      splashCanvas;
 
 	private Hashtable   resultTable;
 	private Runnable    callback;
@@ -142,8 +142,8 @@ public class OkBox extends BaseDialog {
 
 		ownerFrame = parentFrame;
 
-		imagePanel = new SplashCanvas(splashPic, message, message2);
-		add("Center", imagePanel);
+		splashCanvas = new SplashCanvas(splashPic, message, message2);
+		add("Center", splashCanvas);
 
 		Panel  smallPanel = new Panel();
 		GridBagLayout      gridbag      = new GridBagLayout();
@@ -247,8 +247,8 @@ public class OkBox extends BaseDialog {
 		add("West", headingPanel);
 
 		if (splashPic!=null) {
-			imagePanel = new SplashCanvas(splashPic,null,null);
-			add("East", imagePanel);
+			splashCanvas = new SplashCanvas(splashPic,null,null);
+			add("East", splashCanvas);
 		}
 
 		Panel  smallPanel = new Panel();
@@ -280,7 +280,7 @@ public class OkBox extends BaseDialog {
 
 		if (splashPic!=null)	{
 			waitForImage(splashPic);
-			imagePanel.resize(splashPic.getWidth(this), splashPic.getHeight(this));
+			splashCanvas.resize(splashPic.getWidth(this), splashPic.getHeight(this));
 		}
 
 		pack();
@@ -375,8 +375,8 @@ public class OkBox extends BaseDialog {
 		currentOkBox = this;
 		if ((inputField != null) && inputField.isEnabled())
 			inputField.requestFocus();
-		if ((imagePanel != null) && (needsRepaint)) {
-			imagePanel.repaint();
+		if ((splashCanvas != null) && (needsRepaint)) {
+			splashCanvas.repaint();
 			needsRepaint = false;
 			pack();
 		}
@@ -491,7 +491,7 @@ public class OkBox extends BaseDialog {
 			}    
 		} 
 		// enter pressed
-		else if (evt.id == Event.KEY_PRESS && evt.key == 0x0A) {
+		else if (evt.id == Event.KEY_PRESS && evt.key == Event.ENTER) {
 			if ((inputField != null) && (inputField instanceof TextArea)) {
 				return super.handleEvent(evt);
 			}

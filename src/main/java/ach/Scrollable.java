@@ -2,5 +2,5 @@ package ach;
 
 public interface Scrollable {
 
-	public void scrollAbs(int dX, int dY);
+	public void scrollAbs(int x, int y);
 }

@@ -283,7 +283,7 @@ public class SmartScrollPane {
         sbVert.setValue(oldVvalue);
 	}
 	
-    public synchronized void doScrollStep(Object src, Container container, int linesize, boolean isUnitAction) {
+    public synchronized void doScrollStep(Object src, Container container, int direction, boolean isUnitAction) {
         if (System.currentTimeMillis() - lastUpdateTimeMillis < 50) {
                 restoreValues();
                 return;
@@ -291,15 +291,15 @@ public class SmartScrollPane {
 		if (needStepAdjust) {
 			if (isUnitAction) {
 				if (src == sbVert)
-					sbVert.setValue(sbVert.getValue() + (linesize * getVisibleHeight(container)));
+					sbVert.setValue(sbVert.getValue() + (direction * getVisibleHeight(container)));
 				else if (src == sbHoriz)
-					sbHoriz.setValue(sbHoriz.getValue() + (linesize * getVisibleWidth(container)));
+					sbHoriz.setValue(sbHoriz.getValue() + (direction * getVisibleWidth(container)));
 			}
 			else {
 				if (src == sbVert)
-					sbVert.setValue(sbVert.getValue() + (linesize * (sbVlinc-1)));
+					sbVert.setValue(sbVert.getValue() + (direction * (sbVlinc-1)));
 				else if (src == sbHoriz)
-					sbHoriz.setValue(sbHoriz.getValue() + (linesize * (sbHlinc-1)));
+					sbHoriz.setValue(sbHoriz.getValue() + (direction * (sbHlinc-1)));
 			}
 		}
 

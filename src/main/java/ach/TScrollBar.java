@@ -32,9 +32,9 @@ public class TScrollBar implements ScrollComponent
 	{
 		scrollBar.setPageIncrement(pageIncrement);
 	}
-	public void setLineIncrement(int pageIncrement)
+	public void setLineIncrement(int lineIncrement)
 	{
-		scrollBar.setLineIncrement(pageIncrement);
+		scrollBar.setLineIncrement(lineIncrement);
 	}
 	public int getVisible()
 	{
