@@ -146,7 +146,6 @@ public class TextShape extends Shape {
 				    ++xc;
 			        }
 				--w;
-				if(xc > 0) {
 				    if(yInverted) {
                             	        y -= xc - 1;
 		                        g.fillRect(x, y, 1, xc);
@@ -155,7 +154,6 @@ public class TextShape extends Shape {
 					g.fillRect(x, y, 1, xc);
 					y += xc - 1;
 				    }
-                                }
                             }                               
 			}
 			if(yInverted) {
@@ -175,7 +173,6 @@ public class TextShape extends Shape {
 				    ++xc;
 			        }
 				--w;
-				if(xc > 0) {
 				    if(xInverted) {
 					x -= xc - 1;
 					g.fillRect(x, y, xc, 1);
@@ -184,7 +181,6 @@ public class TextShape extends Shape {
 					g.fillRect(x, y, xc, 1);
 					x += xc - 1;
 				    }
-				}
                             }
 			}
 			if(xInverted) {
